@@ -1,0 +1,451 @@
+package com.lanlazo.stp.market.cas;
+
+import com.lanlazo.stp.entity.Category;
+import com.lanlazo.stp.entity.Contract;
+import com.lanlazo.stp.entity.Time;
+import com.lanlazo.stp.entity.TimeRange;
+import com.lanlazo.stp.market.MD;
+import com.lanlazo.stp.market.MDAdapter;
+import com.lanlazo.stp.market.MDEvent;
+import com.lanlazo.stp.market.MDS;
+import com.lanlazo.stp.util.LinkedBlockingMap;
+import com.lanlazo.stp.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Maps virtual contracts, keyed by category code, to listed contracts ranked by latest volume.
+ */
+public class Top {
+
+	private static final Log log = LogFactory.getLog(Top.class);
+
+	private static final MDTopComparator mdTopComparator = new MDTopComparator();
+
+	private final Map<String, VirtualContext> all = new ConcurrentHashMap<String, Top.VirtualContext>();
+
+	private final MDS mds;
+
+	public Top(MDS mds) {
+		this.mds = mds;
+	}
+
+	/**
+	 * Replaces any context held for the category and subscribes quotes for each ranked contract;
+	 * an unranked context subscribes nothing.
+	 */
+	public VirtualContext switchTo(VirtualContext newVirtualContext) {
+		all.put(newVirtualContext.getCategory().getCode(), newVirtualContext);
+		for (String cont : newVirtualContext.getTopConts()) {
+			mds.subQuota(cont);
+		}
+		return newVirtualContext;
+	}
+
+	/**
+	 * 获取一个新的虚拟合约
+	 * 
+	 * @param categoryCode
+	 * @return
+	 * @throws InterruptedException
+	 * @throws TimeoutException
+	 */
+	public VirtualContext queryNewVirtualContext(String categoryCode) throws InterruptedException, TimeoutException {
+		// The new context is not stored in the map; the caller must pass it to switchTo.
+		final Category category = Category.valueOf(categoryCode);
+		final String[] allTradingConts = category.allTradingConts();
+		final VirtualContext newVirtualContext = new VirtualContext(category, allTradingConts);
+		final LinkedBlockingMap<String, Object> lock = new LinkedBlockingMap<String, Object>();
+		MDAdapter mdListener = new MDAdapter() {
+			@Override
+			public void onMD(MDEvent event) {
+				MD md = event.getData();
+
+				// Only the call that completes the ranking returns true, so the result is put
+				// once.
+				boolean calcFinished = newVirtualContext.update(md);
+				if (calcFinished) {
+					lock.put(newVirtualContext.category.getCode(), calcFinished);
+				}
+			}
+		};
+		try {
+			mds.addMDListener(mdListener, allTradingConts);
+			// Waits up to 60 seconds; a null value is treated as a timeout.
+			Object value = lock.get(newVirtualContext.category.getCode(), 60, TimeUnit.SECONDS);
+			if (value == null) {
+				throw new TimeoutException("获取新虚拟合约列表失败:" + newVirtualContext.category.getCode());
+			}
+		} catch (InterruptedException e) {
+			throw e;
+		} catch (TimeoutException e) {
+			throw e;
+		} finally {
+			// The listener is removed on success, timeout or interrupt; errors from removal are
+			// swallowed so they never replace the original outcome.
+			try {
+				mds.removeMDListener(mdListener, allTradingConts);
+			} catch (Throwable e) {
+				// ignore
+			}
+		}
+		return newVirtualContext;
+	}
+
+	/**
+	 * A context is expired only if it is ranked, is at least 10 minutes old, and now falls in the
+	 * window between() accepts around session open plus 5 minutes.
+	 */
+	public List<VirtualContext> expiredVirtualContexts() {
+		List<VirtualContext> expiredVirtualContexts = new ArrayList<Top.VirtualContext>();
+		for (VirtualContext virtualContext : all.values()) {
+			if (virtualContext.getTopConts().length == 0) {
+				// 未出结果，不算过期
+				continue;
+			}
+
+			Date currentDate = new Date();
+			if (currentDate.getTime() - virtualContext.getCreatedDate().getTime() < 10 * 60 * 1000) {
+				// 生成不满10分钟，不算过期
+				continue;
+			}
+
+			LinkedList<TimeRange> timeRanges = virtualContext.getCategory().getTradingTimes();
+			Time openTime;
+			if (timeRanges.isEmpty()) {
+				openTime = Time.valueOf("00:00:00");
+			} else {
+				// clone() keeps add() from shifting the category's own trading time; with no
+				// trading times the reference is 00:05:00, else e.g. 09:00:00 becomes 09:05:00.
+				openTime = timeRanges.getFirst().getStart().clone();
+			}
+			openTime.add(Calendar.MINUTE, 5);
+			Time now = Time.now();
+			if (!now.between(openTime, 10 * 1000)) {
+				// 未到5分钟
+				continue;
+			}
+
+			expiredVirtualContexts.add(virtualContext);
+		}
+		return expiredVirtualContexts;
+	}
+
+	/**
+	 * 生成该合约所在的上市合约列表
+	 * 
+	 * @param contractCode
+	 * @return
+	 */
+	public String[] prepareMap(String contractCode) {
+		// Returns contracts still to subscribe: on first sight of a category it registers a
+		// context and returns every listed contract, while unranked it returns them again, once
+		// ranked none.
+		Contract contract = Contract.valueOf(contractCode);
+		if (contract.isVirtual()) {
+			VirtualContext virtualContext = all.get(contract.getCategoryCode());
+			if (virtualContext == null) {
+				String[] contractCodes = contract.getCategory().allTradingConts();
+				virtualContext = new VirtualContext(contract.getCategory(), contractCodes);
+				all.put(contract.getCategoryCode(), virtualContext);
+				return contractCodes;
+			} else if (virtualContext.topConts.length == 0) {
+				return virtualContext.allTradingConts;
+			} else {
+				return new String[] {};
+			}
+		} else {
+			return new String[] { contractCode };
+		}
+	}
+
+	/**
+	 * 将提供的合约映射到上市合约代码
+	 * 
+	 * @param contractCode
+	 * @return null-无上市合约列表/无对应虚拟合约
+	 */
+	public String map(String contractCode) {
+		// topNum is 1-based: with ranking [A, B, C], topNum 2 gives B; null while no context or
+		// ranking exists.
+		Contract contract = Contract.valueOf(contractCode);
+		if (contract.isVirtual()) {
+			// 需映射
+			VirtualContext virtualContext = all.get(contract.getCategoryCode());
+			if (virtualContext == null) {
+				return null;
+			} else {
+				return virtualContext.map(contract.getCategoryCode(), contract.getTopNum());
+			}
+		} else {
+			return contractCode;
+		}
+	}
+
+	/**
+	 * 反解，将上市合约代码反解为虚拟合约代码
+	 * 
+	 * @param contractCode
+	 * @return null-无对应虚拟合约
+	 */
+	public String unmap(String contractCode) {
+		// Example: the contract at index 0 of the ranking unmaps to category code + "主力1".
+		Contract contract = Contract.valueOf(contractCode);
+		VirtualContext virtualContext = all.get(contract.getCategoryCode());
+		if (virtualContext == null) {
+			return null;
+		} else {
+			return virtualContext.unmap(contractCode);
+		}
+	}
+
+	/**
+	 * 更新MD
+	 * 
+	 * @param md
+	 * @return notify
+	 */
+	public boolean update(MD md) {
+		Contract contract = Contract.valueOf(md.getContractCode());
+		VirtualContext virtualContext = all.get(contract.getCategoryCode());
+		if (virtualContext != null) {
+			return virtualContext.update(md);
+		}
+		return false;
+	}
+
+	public boolean contains(String categoryCode) {
+		VirtualContext virtualContext = all.get(categoryCode);
+		if (virtualContext == null) {
+			return false;
+		} else {
+			// True only once a ranking has been computed, not merely when a context exists.
+			return virtualContext.topConts.length > 0;
+		}
+	}
+
+	/**
+	 * Returns the live map, so changes made by callers affect this instance.
+	 */
+	public Map<String, VirtualContext> all() {
+		return all;
+	}
+
+	@Override
+	public String toString() {
+		return "Top [all=" + all + "]";
+	}
+
+	// 虚拟合约
+	public static class VirtualContext {
+
+		private static final int MAX_MILLIS_1 = 5000;
+
+		private static final int MAX_MILLIS_2 = 30000;
+
+		private Category category;
+		private String[] allTradingConts = new String[] {};
+		private String[] topConts = new String[] {};
+		private Map<String, MD> mdMap = new ConcurrentHashMap<String, MD>();
+		private Date createdDate;
+		private Date finishedDate;
+
+		/**
+		 * Rejects a null or empty list, so map and unmap always have contracts to rank.
+		 */
+		public VirtualContext(Category category, String[] allTradingConts) {
+			super();
+			if (allTradingConts == null || allTradingConts.length == 0) {
+				throw new IllegalArgumentException("上市合约为空:" + category.getCode());
+			}
+			this.category = category;
+			this.allTradingConts = allTradingConts;
+		}
+
+		public String map(String categoryCode, int topNum) {
+			// Reads the field once so the length check and the index use the same array even if
+			// update replaces it.
+			String[] topConts = this.topConts;
+			if (topConts.length == 0) {
+				return null;
+			} else if (topConts.length < topNum) {
+				throw new IllegalArgumentException("未找到虚拟合约，actual=" + Arrays.toString(topConts) + ",expected="
+						+ categoryCode + "-" + topNum);
+			} else {
+				return topConts[topNum - 1];
+			}
+		}
+
+		public String unmap(String contractCode) {
+			String[] topConts = this.topConts;
+			for (int i = 0; i < topConts.length; i++) {
+				if (topConts[i].equals(contractCode)) {
+					return category.getCode() + "主力" + (i + 1);
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * 
+		 * @param md
+		 * @return 是否计算完成
+		 */
+		public boolean update(MD md) {
+			// The ranking is fixed once computed; later quotes are ignored.
+			if (topConts.length > 0) {
+				// 已经计算完成，不需要再更新
+				return false;
+			}
+
+			// Timing starts at the first quote received, not at construction.
+			if (createdDate == null) {
+				createdDate = new Date();
+			}
+
+			// One entry per contract; a newer quote replaces the earlier one, and contracts with
+			// no quote are left out of the ranking.
+			mdMap.put(md.getContractCode(), md);
+			if (canBeCalculated()) {
+				MD[] mdArray = mdMap.values().toArray(new MD[] {});
+				for (int i = 0; i < mdArray.length; i++) {
+					log.info("虚拟合约排序(" + (i + 1) + "):" + mdArray[i]);
+				}
+
+				// 排序
+				Arrays.sort(mdArray, mdTopComparator);
+
+				String[] tmpTopConts = new String[mdArray.length];
+				for (int i = 0; i < tmpTopConts.length; i++) {
+					tmpTopConts[i] = mdArray[i].getContractCode();
+				}
+				// Filled in a local array first, so readers never see a partly built ranking.
+				this.topConts = tmpTopConts;
+
+				// 记录计算完成时间
+				this.finishedDate = new Date();
+				log.info("虚拟合约计算完毕:" + category.getCode() + "=" + Arrays.toString(tmpTopConts));
+				return true;
+			}
+			return false;
+		}
+
+		/**
+		 * 时机：
+		 * 1. 到齐
+		 * 2. 延迟到齐(5s) && (上市合约大于等于4 || 占比超过1/2)
+		 * 3. 最大上限(30s) || (上市合约大于等于4 || 占比超过1/2)
+		 * 
+		 * TODO: 可设置得更合理些
+		 * 
+		 * @return
+		 */
+		public boolean canBeCalculated() {
+			// Public, so it may run before any quote has arrived.
+			if (this.createdDate == null) {
+				return false;
+			}
+			// 到齐
+			if (mdMap.size() >= allTradingConts.length) {
+				log.info("合约已到齐:" + category.getCode() + ",size=" + mdMap.size() + "/" + allTradingConts.length);
+				return true;
+			}
+			// 判断时间
+			Date now = new Date();
+			long x = now.getTime() - this.createdDate.getTime();
+
+			// 延迟到齐
+			if (x < MAX_MILLIS_1) {
+				return false;
+			}
+			// 上市合约大于等于4
+			if (mdMap.size() >= 4) {
+				log.info("合约已到齐:" + category.getCode() + ",size=" + mdMap.size() + "/" + allTradingConts.length);
+				return true;
+			}
+			// 占比超过1/2
+			if (mdMap.size() >= allTradingConts.length / 2 + 1) {
+				log.info("合约已到齐:" + category.getCode() + ",size=" + mdMap.size() + "/" + allTradingConts.length);
+				return true;
+			}
+
+			// 最大上限
+			if (x >= MAX_MILLIS_2) {
+				log.info("合约已到齐，时间上限:" + MAX_MILLIS_2 + "ms,categoryCode=" + category.getCode() + ",createdDate="
+						+ StringUtil.getStandardDate(createdDate) + ",now=" + StringUtil.getStandardDate(now) + ",size="
+						+ mdMap.size() + "/" + allTradingConts.length);
+				return true;
+			}
+
+			return false;
+		}
+
+		public Category getCategory() {
+			return category;
+		}
+
+		public void setCategory(Category category) {
+			this.category = category;
+		}
+
+		public String[] getAllTradingConts() {
+			return allTradingConts;
+		}
+
+		public void setAllTradingConts(String[] allTradingConts) {
+			this.allTradingConts = allTradingConts;
+		}
+
+		public String[] getTopConts() {
+			return topConts;
+		}
+
+		public void setTopConts(String[] topConts) {
+			this.topConts = topConts;
+		}
+
+		public Map<String, MD> getMdMap() {
+			return mdMap;
+		}
+
+		public void setMdMap(Map<String, MD> mdMap) {
+			this.mdMap = mdMap;
+		}
+
+		public Date getCreatedDate() {
+			return createdDate;
+		}
+
+		public void setCreatedDate(Date createdDate) {
+			this.createdDate = createdDate;
+		}
+
+		public Date getFinishedDate() {
+			return finishedDate;
+		}
+
+		public void setFinishedDate(Date finishedDate) {
+			this.finishedDate = finishedDate;
+		}
+
+		@Override
+		public String toString() {
+			return "VirtualContext [allTradingConts=" + Arrays.toString(allTradingConts) + ", topConts="
+					+ Arrays.toString(topConts) + "]";
+		}
+
+	}
+
+}
