@@ -54,12 +54,7 @@ CREATE TABLE account (
   available BOOLEAN
 );
 
--- Currencies and exchange rates (CurrencyDao, and currency is only named by CacheReloadListener)
-CREATE TABLE currency (
-  code VARCHAR(10) PRIMARY KEY,
-  name VARCHAR(100)
-);
-
+-- Exchange rates (CurrencyDao)
 CREATE TABLE exchangerate (
   srccode VARCHAR(10),
   destcode VARCHAR(10),
