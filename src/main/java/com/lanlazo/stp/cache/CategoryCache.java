@@ -111,7 +111,7 @@ public class CategoryCache {
 					category.setLastTradingDay(Integer.parseInt(lastTradingDay));
 					category.setMaintenance(Double.parseDouble(maintenance));
 					category.setExchange(exchange);
-					category.setMaintenance(Double.parseDouble(maximum));
+					category.setMaximum(Integer.parseInt(maximum));
 					category.setMeasureRatio(Double.parseDouble(measureRatio));
 					Element cateTradingElement = cateElement.element("tradingTime");
 					Element cateTradingCalculateModeElement = cateElement.element("tradingCalculateMode");

@@ -4341,6 +4341,9 @@ public abstract class BaseStrategy implements IBaseStrategy {
     public void updateStrategy(StrategyParam newStrategyParam) {
         try {
             log.info("Strategy被更改(更改前):" + strategyParam);
+            if (newStrategyParam instanceof CustomStrategyParam) { // 模板参数值写入策略字段
+                StrategyTemplateUtil.setProperties(this, (CustomStrategyParam) newStrategyParam, false, strategyManager);
+            }
             strategyParam = newStrategyParam;
             this.setParam(newStrategyParam);
             log.info("Strategy被更改(更改后):" + newStrategyParam);

@@ -659,7 +659,8 @@ public class CustomStrategyLoader implements StrategyLoader {
 	private static String getCSClassPath(Class<?> clazz){
 		try{
 			ResourceBundle bundle = ResourceBundle.getBundle("csupload");
-			String csPath = bundle.getString("dest.classpath").replaceAll("\\\\", "/");
+			// A relative path is taken from the working directory, so class names can be cut from it.
+			String csPath = new File(bundle.getString("dest.classpath")).getAbsolutePath().replaceAll("\\\\", "/");
 			if(!csPath.endsWith("/")){
 				csPath += "/";
 			}

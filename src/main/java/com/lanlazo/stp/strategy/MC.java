@@ -189,6 +189,11 @@ public class MC {
       StringSeries SS = entry.getValue();
       SS.add(SS.get());
     }
+    high.add(bs.high());
+    open.add(bs.open());
+    low.add(bs.low());
+    close.add(bs.close());
+    vol.add(bs.vol());
   }
 
   /**
@@ -1288,11 +1293,11 @@ public class MC {
   public double encodedate(double yy, double mm, double dd) {
     Calendar calendar = Calendar.getInstance();
     if(yy < 50) {
-      yy += 1900;
-    } else {
       yy += 2000;
+    } else {
+      yy += 1900;
     }
-    calendar.set((int)yy, (int)mm, (int)dd);
+    calendar.set((int)yy, (int)mm - 1, (int)dd);
     return (calendar.getTimeInMillis() / 1000 + 8 * 3600) / 86400 + 70 * 365 + 19;
   }
 

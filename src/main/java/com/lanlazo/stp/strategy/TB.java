@@ -116,7 +116,7 @@ public class TB {
 		varSerialNo = 0; // 每根K线重新从0开始为用户变量编号
 		// This compares the previous bar's date with the current one, so the per-day entry and
 		// exit markers are cleared on the first bar of each new day.
-		if (this.date(1) != this.date()) { // 新的一天
+		if (barSeries.size() < 2 || this.date(1) != this.date()) { // 新的一天
 			indexOfLastExit = -1;
 			indexOfFirstEntry = -1;
 		}
@@ -493,8 +493,8 @@ public class TB {
 	public int weekday(double index){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(barSeries.get((int)index).getBeginTime());
-		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-		return calendar.get(Calendar.DAY_OF_WEEK);
+		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday; minus 1 matches sunday() to saturday().
+		return calendar.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 	public int weekdayfromdatetime(double datetime){
 		return TimeUtil.weekdayFromDateTime(datetime);

@@ -181,7 +181,7 @@ public class TimeUtil {
     public static int hourFromDateTime(double datetime) {
         if (datetime < 0)
             return -1;
-        int hour = (int) ((long) (datetime * 100 + 0.5) % 100);
+        int hour = (int) ((long) (datetime * 1000000 + 0.5) / 10000 % 100);
         return hour > 23 ? 0 : hour;
     }
 
@@ -210,7 +210,7 @@ public class TimeUtil {
     public static int minueFromDateTime(double datetime) {
         if (datetime < 0)
             return -1;
-        int minue = (int) ((long) (datetime * 10000 + 0.5) % 100);
+        int minue = (int) ((long) (datetime * 1000000 + 0.5) / 100 % 100);
         return minue > 59 ? 0 : minue;
     }
 

@@ -4,20 +4,30 @@ import com.lanlazo.stp.entity.Category;
 import com.lanlazo.stp.entity.Contract;
 import com.lanlazo.stp.entity.Time;
 import com.lanlazo.stp.entity.TimeRange;
+import com.lanlazo.stp.exception.OperationNotSupportException;
+import com.lanlazo.stp.market.Bar;
+import com.lanlazo.stp.market.BarCycle;
+import com.lanlazo.stp.market.Cycle;
+import com.lanlazo.stp.market.ITop;
 import com.lanlazo.stp.market.MD;
 import com.lanlazo.stp.market.MDAdapter;
 import com.lanlazo.stp.market.MDEvent;
 import com.lanlazo.stp.market.MDS;
+import com.lanlazo.stp.market.VirContKey;
 import com.lanlazo.stp.util.LinkedBlockingMap;
+import com.lanlazo.stp.util.Series;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -27,14 +37,21 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Maps virtual contracts, keyed by category code, to listed contracts ranked by latest volume.
+ * As the ITop of an MDS, update() ranks them by the volume of their latest day bar from queryBar,
+ * which the MDS supplies by overriding it.
  */
-public class Top {
+public class Top implements ITop {
 
 	private static final Log log = LogFactory.getLog(Top.class);
 
 	private static final MDTopComparator mdTopComparator = new MDTopComparator();
 
+	private static final BarTopComparator barTopComparator = new BarTopComparator();
+
 	private final Map<String, VirtualContext> all = new ConcurrentHashMap<String, Top.VirtualContext>();
+
+	/** 待切换的虚拟合约: virtual contract code -> (old, new), set by update, emptied by clearKey */
+	private final Map<String, VirContKey> keys = new ConcurrentHashMap<String, VirContKey>();
 
 	private final MDS mds;
 
@@ -241,6 +258,146 @@ public class Top {
 	 */
 	public Map<String, VirtualContext> all() {
 		return all;
+	}
+
+	/**
+	 * Ranks again the categories of the virtual contracts held. A changed rank becomes a
+	 * VirContKey (old, new) of its virtual contract until clearKey; the new ranking is used at once.
+	 */
+	@Override
+	public void update() {
+		for (VirtualContext virtualContext : all.values()) {
+			update(virtualContext.getCategory());
+		}
+	}
+
+	/**
+	 * Same as update(), for the categories of the given contract codes only; a category not held
+	 * yet is ranked for the first time.
+	 */
+	@Override
+	public void update(Set<String> selContractCodes) {
+		Set<String> categoryCodes = new LinkedHashSet<String>();
+		for (String contractCode : selContractCodes) {
+			categoryCodes.add(Contract.valueOf(contractCode).getCategoryCode());
+		}
+		for (String categoryCode : categoryCodes) {
+			update(Category.valueOf(categoryCode));
+		}
+	}
+
+	/**
+	 * Ranks the listed contracts of the category by the volume of their latest day bar within the
+	 * last changePeriod() days; contracts without one are left out, and no bar at all keeps the
+	 * ranking held.
+	 */
+	private void update(Category category) {
+		String[] allTradingConts = category.allTradingConts();
+		Date start = new Date(System.currentTimeMillis() - barTopComparator.changePeriod() * Time.MILLIS_A_DAY);
+		List<Bar> bars = new ArrayList<Bar>();
+		for (String cont : allTradingConts) {
+			Series<Bar> series = queryBar(new BarCycle(cont, Cycle.valueOf("1d")), start);
+			if (series != null && !series.isEmpty()) {
+				bars.add(series.get(0));
+			}
+		}
+		if (bars.isEmpty()) {
+			log.warn("虚拟合约无日K线，未排序:" + category.getCode());
+			return;
+		}
+		Collections.sort(bars, barTopComparator);
+		String[] topConts = new String[bars.size()];
+		for (int i = 0; i < topConts.length; i++) {
+			topConts[i] = bars.get(i).getContractCode();
+		}
+		VirtualContext newVirtualContext = new VirtualContext(category, allTradingConts);
+		newVirtualContext.setTopConts(topConts);
+		newVirtualContext.setCreatedDate(new Date());
+		newVirtualContext.setFinishedDate(new Date());
+		VirtualContext old = all.put(category.getCode(), newVirtualContext);
+		if (old != null) {
+			String[] oldTopConts = old.getTopConts();
+			for (int i = 0; i < oldTopConts.length && i < topConts.length; i++) {
+				if (!oldTopConts[i].equals(topConts[i])) {
+					String virtual = category.getCode() + "主力" + (i + 1);
+					keys.put(virtual, new VirContKey(virtual, oldTopConts[i], topConts[i]));
+				}
+			}
+		}
+		log.info("虚拟合约排序完毕:" + category.getCode() + "=" + Arrays.toString(topConts) + ",keys=" + keys.values());
+	}
+
+	/**
+	 * 移仓换月: the virtual contract contractCode maps to newContractCode from now on.
+	 */
+	@Override
+	public void switchCont(String contractCode, String newContractCode) {
+		Contract contract = Contract.valueOf(contractCode);
+		VirtualContext virtualContext = all.get(contract.getCategoryCode());
+		if (virtualContext == null || virtualContext.topConts.length < contract.getTopNum()) {
+			log.warn("虚拟合约切换失败，未找到排序:" + contractCode + "-->" + newContractCode);
+			return;
+		}
+		String[] topConts = virtualContext.topConts.clone();
+		topConts[contract.getTopNum() - 1] = newContractCode;
+		virtualContext.topConts = topConts;
+		log.info("虚拟合约切换:" + contractCode + "-->" + newContractCode);
+	}
+
+	/**
+	 * Whether a switch of the virtual contract categoryCode主力startTop is pending (as contians);
+	 * the third argument (a date as TopMonitor passes it) is not used: no history of switches is
+	 * kept.
+	 */
+	@Override
+	public boolean checkTopChange(String categoryCode, int startTop, int endTop) {
+		return keys.containsKey(categoryCode + "主力" + startTop);
+	}
+
+	/**
+	 * Whether update found a switch of this virtual contract code that clearKey has not cleared.
+	 */
+	@Override
+	public boolean contians(String contractCode) {
+		return keys.containsKey(contractCode);
+	}
+
+	@Override
+	public VirContKey getVirContKey(String virContractCode) {
+		return keys.get(virContractCode);
+	}
+
+	@Override
+	public void clearKey() {
+		keys.clear();
+	}
+
+	/**
+	 * The first n ranked contracts of the category, ranking it first if it is not held yet.
+	 */
+	@Override
+	public Set<String> getTopContracts(String contractCode, int n) {
+		Category category = Category.valueOf(contractCode);
+		if (!contains(category.getCode())) {
+			update(category);
+		}
+		Set<String> topContracts = new LinkedHashSet<String>();
+		VirtualContext virtualContext = all.get(category.getCode());
+		if (virtualContext != null) {
+			String[] topConts = virtualContext.getTopConts();
+			for (int i = 0; i < topConts.length && i < n; i++) {
+				topContracts.add(topConts[i]);
+			}
+		}
+		return topContracts;
+	}
+
+	/**
+	 * Bars from the quote source, the latest at get(0); the MDS that owns this Top overrides it.
+	 */
+	@Override
+	public Series<Bar> queryBar(BarCycle barCycle, Date currTime) {
+		throw new OperationNotSupportException("不支持K线查询:" + mds);
 	}
 
 	@Override

@@ -295,7 +295,7 @@ public class ContractGenerator {
 				}
 
 				List<String> resultList = new ArrayList<String>();
-				int firstMonth = getFirstMonthContract();
+				int firstMonth = getFirstMonthContract(date);
 
 				int monthSize = ContractGenerator.month.length;
 				if ("CF".equals(tranCode)) {
@@ -408,7 +408,7 @@ public class ContractGenerator {
 		ca.setTime(date);
 
 		int year = ca.get(Calendar.YEAR);
-		int nowMonth = getFirstMonthContract();
+		int nowMonth = getFirstMonthContract(date);
 		// 一共8个months
 		int months[] = new int[8];
 		int years[] = new int[8];
@@ -426,24 +426,23 @@ public class ContractGenerator {
 
 		// 后面只取双月
 		int index = 3;
-		// Scans the eight numbers months[0]+3 to months[0]+10. That range always holds exactly
-		// four even values, so only slots 3 to 6 are filled and slot 7 stays zero. With a first
-		// month of 5 this gives 5, 6, 7, 8, 10, 12 and 2 of the next year.
-		for (int i = months[0] + 3; i < months[0] + 11; i++) {
+		// Scans the ten numbers months[0]+3 to months[0]+12, the even months within 13 months. That
+		// range always holds exactly five even values, filling slots 3 to 7. With a first month of
+		// 5 this gives 5, 6, 7, 8, 10, 12 and 2, 4 of the next year.
+		for (int i = months[0] + 3; i < months[0] + 13; i++) {
 			if (i % 2 == 0) {
 				if (i > 12) {
 					months[index] = i - 12;
-					years[index] = year + 1;
+					years[index] = years[0] + 1;
 				} else {
 					months[index] = i;
-					years[index] = year;
+					years[index] = years[0];
 				}
 				index++;
 			}
 		}
 		for (int i = 0; i < years.length; i++) {
-			// Skips the slot the even-month scan leaves unfilled, so au yields at most seven
-			// codes.
+			// Skips a slot left unfilled.
 			if (years[i] == 0) {
 				continue;
 			}
@@ -548,11 +547,12 @@ public class ContractGenerator {
 	}
 
 	/**
-	 * Reads the system clock, not the date passed to createContracts. The result ranges from 1 to
+	 * Counts from the date passed to createContracts. The result ranges from 1 to
 	 * 14; 13 and 14 mean January or February of next year and are wrapped by the caller.
 	 */
-	private static int getFirstMonthContract() {
+	private static int getFirstMonthContract(Date date) {
 		Calendar localCalendar = Calendar.getInstance();
+		localCalendar.setTime(date);
 
 		@SuppressWarnings("static-access")
 		int month = localCalendar.get(Calendar.MONTH) + 1;
@@ -562,7 +562,7 @@ public class ContractGenerator {
 		if (ContractGenerator.lastTradingDate > 0) {
 			if (ContractGenerator.dateType != null) {
 				Calendar deliveryDate = DeliveryUtil
-						.getDeliveryDateByTradingDate(ContractGenerator.lastTradingDate);
+						.getDeliveryDateByTradingDate(ContractGenerator.lastTradingDate, date);
 				if (localCalendar.after(deliveryDate)) {
 					return month + 1;
 				} else {
@@ -570,7 +570,7 @@ public class ContractGenerator {
 				}
 			} else {
 				Calendar deliveryDate = DeliveryUtil
-						.getDeliveryDateByCalendar(ContractGenerator.lastTradingDate);
+						.getDeliveryDateByCalendar(ContractGenerator.lastTradingDate, date);
 				if (localCalendar.after(deliveryDate)) {
 					return month + 1;
 				} else {
@@ -581,7 +581,7 @@ public class ContractGenerator {
 			// Without a positive lastTradingDate the current month is never offered. The first
 			// month is the next one, or the one after once the delivery date is past.
 			Calendar deliveryDate = DeliveryUtil
-					.getDeliveryDateByLastTradingDate(ContractGenerator.lastTradingDate);
+					.getDeliveryDateByLastTradingDate(ContractGenerator.lastTradingDate, date);
 		
 			if (localCalendar.after(deliveryDate)) {
 				return month + 2;
@@ -598,7 +598,7 @@ public class ContractGenerator {
 		ca.setTime(date);
 
 		int year = ca.get(Calendar.YEAR);
-		int nowMonth = getFirstMonthContract();
+		int nowMonth = getFirstMonthContract(date);
 		// 一共12个months
 		int months[] = new int[12];
 		int years[] = new int[12];
@@ -664,7 +664,7 @@ public class ContractGenerator {
 
 		// The two near months move one month ahead once the DeliveryUtil date for argument 1 is
 		// reached.
-		Calendar splitDate = DeliveryUtil.getDeliveryDateByLastTradingDate(1);
+		Calendar splitDate = DeliveryUtil.getDeliveryDateByLastTradingDate(1, date);
 		if (ca.before(splitDate)) {
 			months[0] = month;
 			months[1] = month + 1;
@@ -712,13 +712,12 @@ public class ContractGenerator {
 
 		// 当月第三个周五15点为分界
 		Calendar splitDate = Calendar.getInstance();
+		splitDate.setTime(date);
 		splitDate.setFirstDayOfWeek(Calendar.MONDAY);
 		splitDate.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 		splitDate.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
 
 		splitDate.set(Calendar.HOUR_OF_DAY, 15);
-		// splitDate comes from the system clock, so the split lies in the current calendar month,
-		// while ca holds the passed date.
 		if (ca.before(splitDate)) {
 			months[0] = month;
 			months[1] = month + 1;
@@ -760,6 +759,7 @@ public class ContractGenerator {
 
 		// 当月第二个周五11:30为分界
 		Calendar splitDate = Calendar.getInstance();
+		splitDate.setTime(date);
 		splitDate.setFirstDayOfWeek(Calendar.MONDAY);
 		splitDate.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 		splitDate.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);

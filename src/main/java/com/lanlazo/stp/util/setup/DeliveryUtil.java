@@ -5,12 +5,13 @@ import com.lanlazo.stp.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Builds delivery dates inside the current month; a day counts as non-trading when
+ * Builds delivery dates inside the month of the given date; a day counts as non-trading when
  * TradeCalendarUtil.holiday says so (weekend or HolidayCache entry).
  */
 public class DeliveryUtil {
@@ -27,11 +28,13 @@ public class DeliveryUtil {
 	 * @param lastTradingDate
 	 * @return month date
 	 */
-	public static Calendar getDeliveryDateByCalendar(int lastTradingDate){
+	public static Calendar getDeliveryDateByCalendar(int lastTradingDate, Date date){
 		Calendar monthDate = Calendar.getInstance();
+		monthDate.setTime(date);
 		monthDate.set(Calendar.DATE, lastTradingDate);
 
 		Calendar lastDate = Calendar.getInstance();
+		lastDate.setTime(date);
 		// Day is set to 1 before the month moves forward; on the 31st, bumping the month first
 		// would roll into the month after next.
 		lastDate.set(Calendar.DATE, 1);
@@ -53,11 +56,13 @@ public class DeliveryUtil {
 	 * @param lastTradingDate
 	 * @return Calendar
 	 */
-	public static Calendar getDeliveryDateByTradingDate(int lastTradingDate){
+	public static Calendar getDeliveryDateByTradingDate(int lastTradingDate, Date date){
 		Calendar monthDate = Calendar.getInstance();
+		monthDate.setTime(date);
 		monthDate.set(Calendar.DATE, 1);
 
 		Calendar lastDate = Calendar.getInstance();
+		lastDate.setTime(date);
 		lastDate.set(Calendar.DATE, 1);
 		lastDate.set(Calendar.MONTH, monthDate.get(Calendar.MONTH) + 1);
 		lastDate.add(Calendar.DATE, -1);
@@ -82,13 +87,15 @@ public class DeliveryUtil {
 	 * @param lastTradingDate
 	 * @return
 	 */
-	public static Calendar getDeliveryDateByLastTradingDate(int lastTradingDate){
+	public static Calendar getDeliveryDateByLastTradingDate(int lastTradingDate, Date date){
 		Calendar monthDate = Calendar.getInstance();
+		monthDate.setTime(date);
 		monthDate.set(Calendar.DATE, 1);
 		monthDate.set(Calendar.MONTH, monthDate.get(Calendar.MONTH) + 1);
 		monthDate.add(Calendar.DATE, -1);//指定交易日最后日期
 
 		Calendar lastDate = Calendar.getInstance();
+		lastDate.setTime(date);
 		lastDate.set(Calendar.DATE, 1);
 		int index = 0;
 		while (!monthDate.equals(lastDate)) {

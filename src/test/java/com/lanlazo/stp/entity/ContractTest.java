@@ -1,0 +1,48 @@
+package com.lanlazo.stp.entity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanlazo.stp.TestDB;
+import com.lanlazo.stp.cache.CategoryCache;
+import com.lanlazo.stp.exception.CategoryNotFoundException;
+import com.lanlazo.stp.util.setup.ContractGenerator;
+
+import java.text.SimpleDateFormat;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A code generated from the shipped category.xml, parsed back into its category, tick and size.
+ */
+public class ContractTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDB.fresh();
+		CategoryCache.allCategories();
+	}
+
+	@Test
+	public void generatedCodeCarriesItsCategory() throws Exception {
+		String code = ContractGenerator.createContracts("cu", new SimpleDateFormat("yyyyMMdd").parse("20250916"))[3];
+		Contract contract = Contract.valueOf(code);
+		assertEquals("cu2601", code);
+		assertEquals("cu", contract.getCategoryCode());
+		assertEquals("SHFE", contract.getExchangeCode());
+		assertEquals(2026, contract.getDeliveryYear());
+		assertEquals(1, contract.getDeliveryMonth());
+		assertEquals(10, contract.getMinMove(), 0);
+		assertEquals(5, contract.getContractSizeValue(), 0);
+		assertEquals("TON", contract.getContractSizeUnit());
+		assertEquals(0.05, contract.getCategory().getMaintenance(), 0);
+		assertEquals(500, contract.getCategory().getMaximum());
+		// January 15 2026 is a Thursday.
+		assertEquals(20260115, contract.getLastTradingDay());
+	}
+
+	@Test(expected = CategoryNotFoundException.class)
+	public void unknownCategoryThrows() {
+		Contract.valueOf("xx2601");
+	}
+}

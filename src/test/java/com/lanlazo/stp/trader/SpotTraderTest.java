@@ -1,0 +1,22 @@
+package com.lanlazo.stp.trader;
+
+import org.junit.BeforeClass;
+
+/** The trading jobs of SP spot (SpotTrader, GBK) against the spot stand-in. */
+public class SpotTraderTest extends TraderJobs {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		setUp("spot", "SPSPOT", "spotbroker");
+	}
+
+	@Override
+	protected String contract() {
+		return "Ag99.9";
+	}
+
+	@Override
+	protected double price() {
+		return 4000.0;
+	}
+}
