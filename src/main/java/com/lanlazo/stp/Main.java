@@ -5,6 +5,7 @@ import com.lanlazo.stp.biz.login.Account;
 import com.lanlazo.stp.biz.login.LoginLogic;
 import com.lanlazo.stp.biz.login.User;
 import com.lanlazo.stp.biz.strategy.StrategyTemplateLogic;
+import com.lanlazo.stp.cache.CacheReloadListener;
 import com.lanlazo.stp.cache.CategoryCache;
 import com.lanlazo.stp.cache.ExchangeRateCache;
 import com.lanlazo.stp.cache.ExtCategoryLoader;
@@ -12,10 +13,21 @@ import com.lanlazo.stp.cache.HolidayCache;
 import com.lanlazo.stp.cache.SystemPropertiesCache;
 import com.lanlazo.stp.market.MDSFactory;
 import com.lanlazo.stp.market.SocketMDSFactory;
+import com.lanlazo.stp.monitor.LongTermMonitor;
+import com.lanlazo.stp.monitor.MemoryMonitor;
+import com.lanlazo.stp.monitor.OpenCloseTimeMonitor;
+import com.lanlazo.stp.monitor.OrderCancelRiskMonitor;
+import com.lanlazo.stp.monitor.OrderResponseMonitor;
+import com.lanlazo.stp.monitor.SerializableMonitor;
+import com.lanlazo.stp.monitor.StatusCtrlMonitor;
+import com.lanlazo.stp.monitor.StyDeserialMachine;
+import com.lanlazo.stp.monitor.TSAndMSStatusMonitor;
+import com.lanlazo.stp.monitor.TopMonitor;
 import com.lanlazo.stp.strategy.CustomStrategyLoader;
 import com.lanlazo.stp.strategy.StrategyManagerImpl;
 import com.lanlazo.stp.trader.SocketTraderFactory;
 import com.lanlazo.stp.trader.TraderFactory;
+import com.lanlazo.stp.util.Scheduler;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +46,7 @@ public class Main {
     private static TraderFactory traderFactory;
     private static MDSFactory mdsFactory;
     private static StrategyManagerImpl strategyManager;
+    private static CacheReloadListener cacheReloadListener;
 
     /**
      * Boots the engine and returns; its work goes on in its threads and on the Scheduler. A login
@@ -63,6 +76,21 @@ public class Main {
         loader.loadAllIgnoreExistent(new HashMap<String, User>());
         new StrategyTemplateLogic().findAllStrategyTemplates();
 
+        // 6. The strategies serialized before the last stop, then the monitors and the cache reload.
+        SerializableMonitor serializableMonitor = SerializableMonitor.getInstance();
+        serializableMonitor.setStrategyManager(strategyManager);
+        new StyDeserialMachine(strategyManager).restoreAll();
+        schedule(serializableMonitor, 5000);
+        schedule(new TSAndMSStatusMonitor(strategyManager), 1000);
+        schedule(new OpenCloseTimeMonitor(strategyManager), 1000);
+        schedule(new OrderCancelRiskMonitor(strategyManager), 1000);
+        schedule(new OrderResponseMonitor(strategyManager), 1000);
+        schedule(new StatusCtrlMonitor(strategyManager, traderFactory, mdsFactory), 1000);
+        schedule(new TopMonitor(strategyManager, traderFactory, mdsFactory), 1000);
+        schedule(new MemoryMonitor(strategyManager), 5000);
+        schedule(new LongTermMonitor(strategyManager, traderFactory, mdsFactory), 5000);
+        cacheReloadListener = new CacheReloadListener(traderFactory, mdsFactory);
+
         log.info("STP started, accounts=" + accounts.size());
     }
 
@@ -84,6 +112,30 @@ public class Main {
 
     public static StrategyManagerImpl getStrategyManager() {
         return strategyManager;
+    }
+
+    /**
+     * For whoever changes accounts, system properties or rates in the database: call its onCud
+     * after the change.
+     */
+    public static CacheReloadListener getCacheReloadListener() {
+        return cacheReloadListener;
+    }
+
+    /**
+     * A run that throws would end the Scheduler's repeats, so each run's error is logged instead.
+     */
+    private static void schedule(final Runnable monitor, long periodMillis) {
+        Scheduler.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    monitor.run();
+                } catch (Throwable e) {
+                    log.warn(monitor.getClass().getSimpleName(), e);
+                }
+            }
+        }, periodMillis);
     }
 
     private static void initialise(Class<?>... classes) throws ClassNotFoundException {

@@ -44,6 +44,7 @@ public class StrategyPositionCache {
 		String filePath = dir + sep + "tmp" + sep + "positions_" + positionCode + "_" + dateYmd + ".csv";
 		try {
 			File file = new File(filePath);
+			file.getParentFile().mkdirs();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			for (DirPosition dirPosition : potisions.values()) {
 				for (Position position : dirPosition.getPositionMap().values()) {
@@ -72,6 +73,7 @@ public class StrategyPositionCache {
 		String filePath = dir + sep + "tmp" + sep + "subPositions_" + positionCode + "_" + dateYmd + ".csv";
 		try {
 			File file = new File(filePath);
+			file.getParentFile().mkdirs();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			for (Map.Entry<SubPosKey, DirPosition> entry : potisions.entrySet()) {
 				String subStrategyID = entry.getKey().getSubStrategyID();

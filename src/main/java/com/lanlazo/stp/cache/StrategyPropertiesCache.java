@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Serializable;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +46,8 @@ import org.joda.time.format.DateTimeFormatter;
  * file, one line per key as "key|className|value". Example: an Integer 5 under "count" is written
  * as "count|java.lang.Integer|5" followed by CRLF.
  */
-public class StrategyPropertiesCache {
+public class StrategyPropertiesCache implements Serializable {
+	private static final long serialVersionUID = 1L;
 	
 	private static final Log log = LogFactory.getLog(StrategyPropertiesCache.class);
 
@@ -58,7 +60,7 @@ public class StrategyPropertiesCache {
      * Date values are read back with this pattern, so it has to match the text that
      * StringUtil.date2yyyyMMddHHmmssSSS writes.
      */
-    private DateTimeFormatter df = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSS");
+    private static final DateTimeFormatter df = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss.SSS");
     private String className;
     private File file;
     private Map<String, Object> values = new LinkedHashMap<String, Object>();

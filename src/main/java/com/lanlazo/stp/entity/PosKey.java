@@ -5,7 +5,8 @@ package com.lanlazo.stp.entity;
  *
  * <p>功能说明：保证金查询缓存的关键字</p>
  */
-public class PosKey {
+public class PosKey implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	/**
 	 * Protected so that MarginKey reads these directly.
 	 */

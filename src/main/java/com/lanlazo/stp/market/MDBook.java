@@ -68,24 +68,12 @@ public class MDBook implements Serializable {
 	private Map<String, TreeMap<Double, MD>> underlyingPutMap = new LinkedHashMap<String, TreeMap<Double, MD>>();
 
 	/**
-	 * Expiry days sorted ascending; the comparator gives the same order as natural Integer
-	 * ordering.
+	 * Expiry days sorted ascending, in natural Integer order; no comparator object, so the book
+	 * stays serializable.
 	 */
-	private TreeMap<Integer, Map<String, MD>> expireDayCallMap = new TreeMap<Integer, Map<String, MD>>(
-			new Comparator<Integer>() {
-				@Override
-				public int compare(Integer obj1, Integer obj2) {
-					return obj1.compareTo(obj2);
-				}
-			});
+	private TreeMap<Integer, Map<String, MD>> expireDayCallMap = new TreeMap<Integer, Map<String, MD>>();
 
-	private TreeMap<Integer, Map<String, MD>> expireDayPutMap = new TreeMap<Integer, Map<String, MD>>(
-			new Comparator<Integer>() {
-				@Override
-				public int compare(Integer obj1, Integer obj2) {
-					return obj1.compareTo(obj2);
-				}
-			});
+	private TreeMap<Integer, Map<String, MD>> expireDayPutMap = new TreeMap<Integer, Map<String, MD>>();
 
 	/**
 	 * Applied only to series created after it is set. setBarSeriesCapacity does not resize

@@ -256,8 +256,8 @@ public class StySerialMachine {
                             writeFile(sonFilePath.toString(), subSty);
 
                             File proxyfile = new File(sonFilePath.toString());
-                            // Registered under the parent's id, not the sub-strategy's.
-                            serializableMonitor.updateSerialFileInfoMap(userName, sty.getStrategyId(), proxyfile.getAbsoluteFile());
+                            // Registered under the sub-strategy's id, as its description row is.
+                            serializableMonitor.updateSerialFileInfoMap(userName, subSty.getStrategyId(), proxyfile.getAbsoluteFile());
 
                             sonStyDsc.setIsoFilePath(new File(sonFilePath.toString()).getAbsolutePath());
                             sonStyDsc.setSonStrategyID("null");

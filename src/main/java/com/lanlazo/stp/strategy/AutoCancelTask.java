@@ -6,8 +6,9 @@ import java.util.Map;
 /**
  * 强制撤单
  */
-public class AutoCancelTask implements Task
+public class AutoCancelTask implements Task, java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
 
     private BaseStrategy strategy;
     private Map<String, String> contracts = new HashMap<String, String>();

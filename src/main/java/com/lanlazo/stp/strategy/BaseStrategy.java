@@ -220,7 +220,7 @@ public abstract class BaseStrategy implements IBaseStrategy {
     protected Props props = new Props();
     private TradeManager tm;
     protected PosManager posManager;
-    private StrategyManager strategyManager;
+    private transient StrategyManager strategyManager;
 
     public BaseStrategy() {
     }
@@ -436,6 +436,8 @@ public abstract class BaseStrategy implements IBaseStrategy {
         log.setLog(LogFactory.getLog(toString()));
         this.tm.log = log;
         this.tm.orderChangeListeners = new LinkedHashSet<>();
+        this.tm.twap = new com.lanlazo.stp.strategy.twap.Twap(this);
+        outputManager.setStrategy(this);
         scheduledFutures = new ConcurrentHashMap<>();
         events = new LinkedBlockingQueue<>();
         mdChangeListeners = new LinkedHashSet<>();

@@ -11,7 +11,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * 指定合约指定方向的挂单量.
  */
-public class DirHanging{
+public class DirHanging implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	private static final Log log = LogFactory.getLog(DirHanging.class);
 
 	private Contract contract;

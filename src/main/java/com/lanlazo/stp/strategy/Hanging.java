@@ -12,7 +12,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * 指定合约的挂单量.包括开仓挂单量,平仓挂单量.
  */
-public class Hanging{
+public class Hanging implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	private static final Log log = LogFactory.getLog(Hanging.class);
 
 	private Contract contract;

@@ -31,7 +31,7 @@ public class OutputManager implements Serializable {
 
 	private IBaseStrategy strategy;	
 	private Strategy ann;
-	private List<OutputParam> outputParams;
+	private transient List<OutputParam> outputParams;
 	private List<Object> values;
 	private Date latestOutputDate = new Date();
 

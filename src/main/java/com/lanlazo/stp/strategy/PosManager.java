@@ -24,7 +24,8 @@ import org.apache.commons.logging.LogFactory;
  * 仓位和挂单统计 类似于订单薄的设计，同一标的的买入 、卖出仓位在此进行聚合，此仓位为总仓位 <br>
  * 挂单同样如此，同一标的买入、卖出数量在此聚合
  */
-public class PosManager {
+public class PosManager implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	/**
 	 * Logger shared by every PosManager; calcByKey and removeDirPositionObject write to it.
 	 */

@@ -53,7 +53,7 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 			StrategyRelationListener strategyRelationListener) {
 		takeIn(newStrategy);
 		IBaseStrategy strategy = super.create(username, newStrategy, strategyRelationListener);
-		// The strategy's record, as restart reports its replacement.
+		// The strategy's record (500), as restart reports its replacement.
 		reportListener.onParamChange(strategy, null, strategy.getParam());
 		return strategy;
 	}
@@ -180,7 +180,16 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 	}
 
 	/**
-	 * Writes report lines in the form of the 5001 line: code|strategyId|fields.
+	 * Writes report lines in the form of the 5001 line, code|strategyId|fields:
+	 * <ul>
+	 * <li>500|id|user|name|contracts|key=value,... the strategy's record, on its creation and on each
+	 * change of its parameters;</li>
+	 * <li>521|id|localID|account|contract|direction|offset|price|vol|insertTime a new order;</li>
+	 * <li>525|id|localID|orderSysID|statusId an order's status; 526|id|localID|dealID|price|vol|time a
+	 * deal; 527|id|localID|dealVol|remainderVol a cancel; 528|id|localID|errorID|errorMsg an error;</li>
+	 * <li>5010|id|offset|totalDelta|totalVol|avgDelta a delta;</li>
+	 * <li>5001 (logStatusAndProfit) each change of the strategy's status.</li>
+	 * </ul>
 	 */
 	private static class ReportListener extends StrategyRelationAdapter {
 		private static final long serialVersionUID = -2203817734530166032L;
@@ -195,7 +204,7 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 		@Override
 		public void onStatus(IBaseStrategy strategy, OrderRelevant order, OrderStatusResult result) {
 			report(STPC.DB_ORDER_STATUS, strategy, order.getLocalID(), result.getOrderSysID(),
-					result.getOrderStatus() == null ? null : result.getOrderStatus().getId());
+					result.getOrderStatus().getId());
 		}
 
 		@Override
@@ -220,7 +229,6 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 			logStatusAndProfit(strategy, newStatus);
 		}
 
-		/** The strategy's record: user, name, contracts and parameter values. */
 		@Override
 		public void onParamChange(IBaseStrategy strategy, StrategyParam oldParam, StrategyParam newParam) {
 			StringBuilder values = new StringBuilder();

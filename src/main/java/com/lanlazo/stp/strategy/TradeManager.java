@@ -180,11 +180,11 @@ public class TradeManager implements OrderListener, EnquiryListener,
 
 	private PosManager posManager;
 
-	private TradeRouter tradeRouter;
+	private transient TradeRouter tradeRouter;
 
 	private Props props;
 
-	private transient Twap twap;
+	transient Twap twap;
 
 	public TradeManager(BaseStrategy strategy) {
 		this.strategy = strategy;
@@ -2056,12 +2056,12 @@ public class TradeManager implements OrderListener, EnquiryListener,
 			}
 		}
 		// 记录状态
-		orderRelevant.addStatusResult(result);
 		if (orderRelevant.getStatusResults().isEmpty()) {
 			synchronized (latestOrders) {
 				latestOrders.add(orderRelevant);
 			}
 		}
+		orderRelevant.addStatusResult(result);
 		// 放入行情剧本
 		strategy.addEvent(event);
 		synchronized (orderRelevant) {

@@ -168,6 +168,10 @@ public class OrderRelevant extends Order {
     	 if (OrderStatus.FILLED == getOrderStatus() && getRemainderVol() > 0) {
              return false;
          }
+         // Likewise a CANCELED status can arrive before the cancel report.
+         if (OrderStatus.CANCELED == getOrderStatus() && cancelResult == null) {
+             return false;
+         }
          return !isUnfinished0();
     }
 
@@ -331,7 +335,8 @@ public class OrderRelevant extends Order {
      * 此内部类汇总委托的成交信息
      * 
      */
-    public class DealInfo {
+    public class DealInfo implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
 
         private double totalDealPrice; // 成交总金额(成交单价乘以成交数量之和)
 

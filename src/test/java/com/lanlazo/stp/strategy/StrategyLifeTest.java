@@ -154,6 +154,36 @@ public class StrategyLifeTest {
 		Reports.await("5001|c6|5");
 	}
 
+	@Test
+	public void aStartedStrategyGetsTheOutputHandlerOfItsUser() throws Throwable {
+		OutputHandler handler = new OutputHandler() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void output(OutputManager.OutputData data) {
+			}
+
+			@Override
+			public void output(Object obj) {
+			}
+
+			@Override
+			public void alert(String title, String key, int i) {
+			}
+
+			@Override
+			public boolean confirm(String title, String key, int i) {
+				return true;
+			}
+		};
+		manager.setOutputHandler("alice", handler);
+		TemplateStrategy strategy = create("c7", "5");
+
+		manager.start("alice", "c7");
+
+		assertSame(handler, strategy.getOutputHandler());
+	}
+
 	private static Object strategyManagerOf(BaseStrategy strategy) throws Exception {
 		java.lang.reflect.Field f = BaseStrategy.class.getDeclaredField("strategyManager");
 		f.setAccessible(true);

@@ -8,13 +8,16 @@ import com.lanlazo.stp.market.Bar;
 import com.lanlazo.stp.market.BarSeries;
 import com.lanlazo.stp.market.Cycle;
 import com.lanlazo.stp.market.MD;
+import com.lanlazo.stp.market.Unit;
 import com.lanlazo.stp.trader.OrderRelevant;
 
 /**
  * Counts its ticks and one-minute bars, computes two moving averages of the closes and buys or
  * sells one lot when they cross. With a rest price it places a buy at that price on its first tick
  * and cancels it on its first bar; with a TWAP volume it buys that volume by TWAP from its first
- * tick over two minutes, in two child orders.
+ * tick over two minutes, in two child orders. With a position code it keeps its positions in the
+ * local files of that code, and its bar count in its saved data. With history it asks for the
+ * history of its day bars.
  */
 @Strategy(name = "trading", version = "1.0")
 public class TradingStrategy extends BaseStrategy {
@@ -28,12 +31,17 @@ public class TradingStrategy extends BaseStrategy {
 	double restPrice;
 	@In(label = "TWAP volume")
 	int twapVol;
+	@In(label = "position code")
+	String positionSn;
+	@In(label = "history")
+	boolean history;
 	@Out(label = "ticks")
 	volatile int ticks;
 	@Out(label = "bars")
 	volatile int bars;
 	@Out(label = "orders")
 	volatile int orders;
+	volatile int historyBars;
 	volatile double fastValue = Double.NaN;
 	volatile double slowValue = Double.NaN;
 	private _MA fastMA;
@@ -45,6 +53,14 @@ public class TradingStrategy extends BaseStrategy {
 	public void initialize(String[] contractCodes) {
 		setProcessLatestMDOnly(false);
 		setProcessLatestBarOnly(false);
+		if (positionSn != null) {
+			setProperty("position.sn", positionSn);
+			loadLocalPosition(positionSn);
+		}
+		if (history) {
+			setProperty("query.history", true);
+			importBarCycle(contractCodes[0], "1d");
+		}
 	}
 
 	@Override
@@ -73,7 +89,14 @@ public class TradingStrategy extends BaseStrategy {
 
 	@Override
 	public void processBar(Bar bar, BarSeries barSeries) {
+		if (bar.isHistory()) {
+			historyBars++;
+		}
+		if (bar.getBarCycle().getUnit() == Unit.DAY) {
+			return;
+		}
 		bars++;
+		saveData("bars", bars);
 		if (rest != null && rest.isUnfinished()) {
 			orderCancelAsyn(rest);
 		}
