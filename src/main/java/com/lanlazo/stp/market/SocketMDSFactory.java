@@ -1,8 +1,7 @@
 package com.lanlazo.stp.market;
 
-import com.lanlazo.stp.biz.login.Account;
-import com.lanlazo.stp.biz.login.AccountDao;
 import com.lanlazo.stp.biz.login.Broker;
+import com.lanlazo.stp.trader.SocketTraderFactory;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.util.Map;
@@ -18,13 +17,8 @@ import org.apache.commons.logging.LogFactory;
 public class SocketMDSFactory implements MDSFactory {
 	private static final long serialVersionUID = 3271646093128867740L;
 	private static final Log log = LogFactory.getLog(SocketMDSFactory.class);
-	/**
-	 * Static fields initialize in textual order, so instance is built before dao is assigned. The
-	 * constructor must not use it.
-	 */
 	private static final SocketMDSFactory instance = new SocketMDSFactory();
 	private static final String SEP = "#";
-	private static final AccountDao dao = new AccountDao();
 	private Map<String, MDS> all;
 
 	private SocketMDSFactory() {
@@ -87,9 +81,9 @@ public class SocketMDSFactory implements MDSFactory {
 	private static MDS createMDS(String platformCode, String brokerName, String accountID, String key) {
 		Broker broker;
 		try {
-			broker = findBrokerByAccountID(platformCode, brokerName, accountID);
+			broker = SocketTraderFactory.findBrokerByAccountID(platformCode, brokerName, accountID);
 		} catch (Throwable e) {
-			broker = findBrokerByBrokerName(brokerName);
+			broker = SocketTraderFactory.findBrokerByBrokerName(brokerName);
 		}
 		String url = broker.getQuotaUrl();
 		if (url == null || "".equals(url.trim()) || !url.contains(":")) {
@@ -124,26 +118,6 @@ public class SocketMDSFactory implements MDSFactory {
 	 */
 	private static String createKey(String platformCode, String brokerName) {
 		return join(platformCode.toUpperCase(), brokerName.toUpperCase());
-	}
-
-	private static Broker findBrokerByAccountID(String platformCode, String brokerName, String accountID) {
-		for (Account account : dao.findAccounts()) {
-			if (accountID.equals(account.getAccountID())
-					&& brokerName.equalsIgnoreCase(account.getBroker().getName())
-					&& platformCode.equalsIgnoreCase(account.getBroker().getPlatform().getPlatformCode())) {
-				return account.getBroker();
-			}
-		}
-		throw new IllegalArgumentException("未找到期货公司:" + join(platformCode, brokerName, accountID));
-	}
-
-	private static Broker findBrokerByBrokerName(String brokerName) {
-		for (Broker broker : dao.findBrokers()) {
-			if (brokerName.equalsIgnoreCase(broker.getName())) {
-				return broker;
-			}
-		}
-		throw new IllegalArgumentException("未找到期货公司:" + brokerName);
 	}
 
 	private static String join(String... arr) {

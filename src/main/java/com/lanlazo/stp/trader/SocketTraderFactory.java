@@ -245,7 +245,7 @@ public class SocketTraderFactory implements TraderFactory {
 	    return (Trader) Proxy.newProxyInstance(delegate.getClass().getClassLoader(), interfaces, proxy);
     }
 	
-	private static Broker findBrokerByAccountID(String platformCode, String brokerName, String accountID) {
+	public static Broker findBrokerByAccountID(String platformCode, String brokerName, String accountID) {
 	    for (Account account : dao.findAccounts()) {
 	        // The account ID must match exactly, while broker and platform names ignore case.
 	        if (accountID.equals(account.getAccountID())
@@ -257,7 +257,7 @@ public class SocketTraderFactory implements TraderFactory {
 	    throw new IllegalArgumentException("未找到期货公司:" + join(platformCode, brokerName, accountID));
 	}
 	
-	private static Broker findBrokerByBrokerName(String brokerName) {
+	public static Broker findBrokerByBrokerName(String brokerName) {
 	    // The platform is not checked here. If same-named brokers exist on several platforms, the
 	    // first in the list returned by dao wins.
 	    for (Broker broker : dao.findBrokers()) {
