@@ -4,8 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -91,34 +89,12 @@ public class QuoteStub {
 		}
 	}
 
-	/** One connection. */
-	private static class Session {
-		private final Socket socket;
-		private final Writer writer;
-		private final Set<String> accounts = new CopyOnWriteArraySet<String>();
+	/** One connection, as the gateway stand-in keeps it, and its subscriptions. */
+	private static class Session extends GatewayStub.Session {
 		private final Set<String> subs = new CopyOnWriteArraySet<String>();
 
 		Session(Socket socket) throws IOException {
-			this.socket = socket;
-			this.writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-		}
-
-		void send(Object... fields) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < fields.length; i++) {
-				if (i > 0) sb.append('|');
-				if (fields[i] != null) sb.append(fields[i]);
-			}
-			log.info(socket.getPort() + " <- " + sb);
-			sb.append("\r\n");
-			synchronized (writer) {
-				try {
-					writer.write(sb.toString());
-					writer.flush();
-				} catch (IOException e) {
-					log.warn("send failed: " + e);
-				}
-			}
+			super(socket, "UTF-8");
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.lanlazo.stp.STPC;
 import com.lanlazo.stp.entity.Contract;
 import com.lanlazo.stp.market.cas.Top;
 import com.lanlazo.stp.socket.SocketConnector;
+import com.lanlazo.stp.trader.AbstractTrader;
 import com.lanlazo.stp.util.FixedSeries;
 import com.lanlazo.stp.util.LinkedBlockingMap;
 import com.lanlazo.stp.util.Series;
@@ -161,14 +162,14 @@ public class SocketMDS extends SocketConnector implements MDS {
 	@Override
 	public void subQuota(String instId) {
 		if (sourceCodes.add(instId) && isConnected()) {
-			send(join(SUB, instId));
+			send(AbstractTrader.join(SUB, instId));
 		}
 	}
 
 	@Override
 	public void unsubQuota(String instId) {
 		if (sourceCodes.remove(instId) && isConnected()) {
-			send(join(UNSUB, instId));
+			send(AbstractTrader.join(UNSUB, instId));
 		}
 	}
 
@@ -278,8 +279,8 @@ public class SocketMDS extends SocketConnector implements MDS {
 			productName = authRequired ? productName : "";
 			authCode = authRequired ? authCode : "";
 			String masked = password == null ? "" : password.replaceAll(".", "*");
-			send(join(LOGIN, requestId, quotaUrl, brokerCode, accountID, password, authRequired, productName, authCode),
-					join(LOGIN, requestId, quotaUrl, brokerCode, accountID, masked, authRequired, productName, authCode));
+			send(AbstractTrader.join(LOGIN, requestId, quotaUrl, brokerCode, accountID, password, authRequired, productName, authCode),
+					AbstractTrader.join(LOGIN, requestId, quotaUrl, brokerCode, accountID, masked, authRequired, productName, authCode));
 			result = (LoginResult) waitObjectResult(requestId, timeout);
 			if (result == null) {
 				result = new LoginResult(-1, "登录超时");
@@ -308,7 +309,7 @@ public class SocketMDS extends SocketConnector implements MDS {
 		int result = -1;
 		if (isConnected()) {
 			String requestId = nextRequestId();
-			send(join(LOGOUT, requestId, accountArg.getQuotaUrl(), accountID));
+			send(AbstractTrader.join(LOGOUT, requestId, accountArg.getQuotaUrl(), accountID));
 			Object o = waitObjectResult(requestId, timeout);
 			if (o != null) {
 				result = (Integer) o;
@@ -356,7 +357,7 @@ public class SocketMDS extends SocketConnector implements MDS {
 			throw new IllegalArgumentException("只支持日K线查询:" + barCycle);
 		}
 		String requestId = nextRequestId();
-		send(join(DAY_BARS, requestId, barCycle.getContractCode(), StringUtil.date2yyyyMMdd(startDate)));
+		send(AbstractTrader.join(DAY_BARS, requestId, barCycle.getContractCode(), StringUtil.date2yyyyMMdd(startDate)));
 		@SuppressWarnings("unchecked")
 		Series<Bar> bars = (Series<Bar>) waitObjectResult(requestId, BARS_TIMEOUT_MILLIS);
 		if (bars == null) {
@@ -480,7 +481,7 @@ public class SocketMDS extends SocketConnector implements MDS {
 								accountArg.getAuthCode(), accountArg.getTimeoutMillis());
 					}
 					for (String code : sourceCodes) {
-						send(join(SUB, code));
+						send(AbstractTrader.join(SUB, code));
 					}
 					xcube.resubscribe();
 				} catch (Throwable e) {
@@ -714,22 +715,6 @@ public class SocketMDS extends SocketConnector implements MDS {
 		}
 	}
 
-	/**
-	 * Fields joined by '|', a null field empty, ending in CMD_TAILED.
-	 */
-	static String join(Object... arr) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < arr.length; i++) {
-			if (i > 0) {
-				sb.append(STPC.CMD_SEP);
-			}
-			if (arr[i] != null) {
-				sb.append(arr[i]);
-			}
-		}
-		return sb.append(STPC.CMD_TAILED).toString();
-	}
-
 	private class Runner implements Runnable {
 		@Override
 		public void run() {
@@ -764,22 +749,11 @@ public class SocketMDS extends SocketConnector implements MDS {
 
 	@Override
 	public void disconnect() {
-		if (!isConnected()) {
-			return;
+		if (isConnected() && forward != null) {
+			forward.interrupt();
+			forward = null;
 		}
-		connect = false;
-		try {
-			if (writer != null) writer.close();
-			if (reader != null) reader.close();
-			if (socket != null) socket.close();
-			if (forward != null) {
-				forward.interrupt();
-				forward = null;
-			}
-		} catch (Throwable e) {
-			log.error(e);
-		}
-		fireDisconnect();
+		super.disconnect();
 	}
 
 	/**

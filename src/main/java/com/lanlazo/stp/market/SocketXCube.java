@@ -1,5 +1,6 @@
 package com.lanlazo.stp.market;
 
+import com.lanlazo.stp.trader.AbstractTrader;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class SocketXCube implements XCube {
 			set = new CopyOnWriteArraySet<XCubeListener>();
 			listeners.put(key, set);
 			if (mds.isConnected()) {
-				mds.send(SocketMDS.join(SocketMDS.XCUBE_SUB, contractCode, indicatorName.toUpperCase()));
+				mds.send(AbstractTrader.join(SocketMDS.XCUBE_SUB, contractCode, indicatorName.toUpperCase()));
 			}
 		}
 		set.add(listener);
@@ -57,7 +58,7 @@ public class SocketXCube implements XCube {
 		if (set.isEmpty()) {
 			listeners.remove(key);
 			if (mds.isConnected()) {
-				mds.send(SocketMDS.join(SocketMDS.XCUBE_UNSUB, contractCode, indicatorName.toUpperCase()));
+				mds.send(AbstractTrader.join(SocketMDS.XCUBE_UNSUB, contractCode, indicatorName.toUpperCase()));
 			}
 		}
 	}
@@ -96,7 +97,7 @@ public class SocketXCube implements XCube {
 	void resubscribe() {
 		for (String key : listeners.keySet()) {
 			String[] arr = key.split("#", 2);
-			mds.send(SocketMDS.join(SocketMDS.XCUBE_SUB, arr[0], arr[1]));
+			mds.send(AbstractTrader.join(SocketMDS.XCUBE_SUB, arr[0], arr[1]));
 		}
 	}
 

@@ -477,7 +477,7 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 	 * @param arr 对象数组
 	 * @return
 	 */
-	protected static String join(Object ... arr) {
+	public static String join(Object ... arr) {
 		// Null or empty input gives "" with no line ending. Otherwise fields are joined by '|' and
 		// a null field stays empty, so join("a", null, 3) gives "a||3\r\n".
 		if (arr == null || arr.length == 0) return "";
