@@ -61,8 +61,12 @@ public class SerializableMonitor extends AbstractMonitor {
 		}
 	}
 	
+	/**
+	 * Synchronized with removeSerialFile, so a pass that is writing a removed strategy ends before
+	 * its file is deleted.
+	 */
 	@Override
-	public void run() {
+	public synchronized void run() {
 		try {
 			List<IBaseStrategy> styList = this.strategyManager.findAll();
 			for (IBaseStrategy sty : styList) {
@@ -84,6 +88,18 @@ public class SerializableMonitor extends AbstractMonitor {
 		}
 	}
 	
+	/**
+	 * Forgets a removed strategy: its file, its entry and its serialDesc records.
+	 */
+	public synchronized void removeSerialFile(String userName,String strategyId) {
+		Map<String,File> styMap = serialFileInfoMap.get(userName);
+		File file = styMap == null ? null : styMap.remove(strategyId);
+		if(file != null) {
+			file.delete();
+		}
+		serialDescLogic.delSerialDescByStyID(strategyId);
+	}
+
 	public Map<String,File> getDeserialByUserName(String userName){
 		return serialFileInfoMap.get(userName);
 	}

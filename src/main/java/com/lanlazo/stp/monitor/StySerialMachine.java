@@ -8,12 +8,14 @@ import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.stp.strategy.CustomStrategyParam;
 import com.lanlazo.stp.strategy.IBaseStrategy;
 import com.lanlazo.stp.strategy.StrategyParam;
+import com.lanlazo.stp.strategy.StrategyProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -210,7 +212,9 @@ public class StySerialMachine {
                 Object obj = field.get(sty);
 
                 if (obj instanceof IBaseStrategy) {
-                    IBaseStrategy subSty = (IBaseStrategy) obj;
+                    // A field holds a proxy on the sub-strategy; its file holds the strategy itself.
+                    IBaseStrategy subSty = Proxy.isProxyClass(obj.getClass())
+                            ? ((StrategyProxy) Proxy.getInvocationHandler(obj)).getDelegate() : (IBaseStrategy) obj;
 
                     // Every sub-strategy id is listed on the parent, custom or not.
                     sonStyIdsBuf.append(subSty.getStrategyId()).append(",");

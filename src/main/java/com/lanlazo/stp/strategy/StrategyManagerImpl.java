@@ -12,6 +12,7 @@ import com.lanlazo.stp.market.MDS;
 import com.lanlazo.stp.market.MDSFactory;
 import com.lanlazo.stp.market.SocketMDS;
 import com.lanlazo.stp.market.XCube;
+import com.lanlazo.stp.monitor.SerializableMonitor;
 import com.lanlazo.stp.trader.OrderCancelResult;
 import com.lanlazo.stp.trader.OrderDealResult;
 import com.lanlazo.stp.trader.OrderErrorResult;
@@ -62,6 +63,28 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 	public IBaseStrategy createDeserialSty(String username, IBaseStrategy newStrategy) {
 		takeIn(newStrategy);
 		return super.createDeserialSty(username, newStrategy);
+	}
+
+	/**
+	 * A strategy that reaches the manager here, the same object or a new one, runs with the
+	 * engine's factories and is initialised once.
+	 */
+	@Override
+	public IBaseStrategy restart(String username, IBaseStrategy strategy,
+			StrategyRelationListener strategyRelationListener) {
+		takeIn(strategy);
+		if (!strategy.isInit()) {
+			strategy.onInit();
+		}
+		return super.restart(username, strategy, strategyRelationListener);
+	}
+
+	/** A removed strategy's .sty file and records go with it, so the next start does not restore it. */
+	@Override
+	public IBaseStrategy remove(String username, String strategyId) {
+		IBaseStrategy strategy = super.remove(username, strategyId);
+		SerializableMonitor.getInstance().removeSerialFile(username, strategyId);
+		return strategy;
 	}
 
 	/** Hands the strategy what it runs with; its transient fields, so also after deserialising. */
@@ -170,8 +193,6 @@ public class StrategyManagerImpl extends AbstractStrategyManager {
 			log.error("策略重建失败:" + param, e);
 			throw new RuntimeException(e);
 		}
-		takeIn(strategy);
-		strategy.onInit();
 		IBaseStrategy result = restart(username, strategy, strategyRelationListener);
 		if (strategyRelationListener != null) {
 			strategyRelationListener.afterRestart(result);

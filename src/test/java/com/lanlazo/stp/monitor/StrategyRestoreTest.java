@@ -1,7 +1,9 @@
 package com.lanlazo.stp.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.lanlazo.stp.Main;
@@ -68,7 +70,7 @@ public class StrategyRestoreTest {
 		Engine.await("the .sty file and its record", 10, () -> stored("r1") != null);
 
 		// the engine stops, and starts again
-		manager.remove("restorer", "r1");
+		manager.stop("restorer", "r1");
 		Main.start();
 
 		final MonitoredStrategy restored = (MonitoredStrategy) Main.getStrategyManager().findByUserAndStrategyId("restorer", "r1");
@@ -95,14 +97,14 @@ public class StrategyRestoreTest {
 		parent.setParam(param);
 		StrategyTemplateUtil.setProperties(parent, param, true, manager);
 		manager.create("restorer", parent);
-		child.setSerializableCycle(Cycle.valueOf("1s"));
+		// the child's file is written from the parent's field, which holds a proxy on it
 		parent.setSerializableCycle(Cycle.valueOf("1s"));
 		manager.start("restorer", "c1");
 		manager.start("restorer", "p1");
 		Engine.await("the .sty files and their records", 10, () -> stored("p1") != null && stored("c1") != null);
 
-		manager.remove("restorer", "p1");
-		manager.remove("restorer", "c1");
+		manager.stop("restorer", "p1");
+		manager.stop("restorer", "c1");
 		Main.start();
 
 		IBaseStrategy restoredChild = Main.getStrategyManager().findByUserAndStrategyId("restorer", "c1");
@@ -114,6 +116,24 @@ public class StrategyRestoreTest {
 		// the held sub-strategy is controlled through the new manager
 		restoredParent.child.pauseStrategy();
 		assertEquals(StrategyStatus.PAUSED, restoredChild.getStrategyStatus());
+	}
+
+	@Test
+	public void aRemovedStrategyIsNotRestored() throws Throwable {
+		StrategyManagerImpl manager = Main.getStrategyManager();
+		MonitoredStrategy strategy = Engine.create("restorer", Engine.param("restorer", "z4", "broker1", "3001"));
+		strategy.setSerializableCycle(Cycle.valueOf("1s"));
+		manager.start("restorer", "z4");
+		Engine.await("the .sty file and its record", 10, () -> stored("z4") != null);
+
+		manager.remove("restorer", "z4");
+		Main.start();
+
+		assertNull(Main.getStrategyManager().findByUserAndStrategyId("restorer", "z4"));
+		assertEquals(0, new File("serializers", "restorer").listFiles((dir, name) -> name.startsWith("z4-")).length);
+		for (StySerialFileInfo info : new SerialDescLogic().findAllSerialDesc()) {
+			assertNotEquals("z4", info.getStrategyId());
+		}
 	}
 
 	/** The file of the strategy, once its serialDesc record is written too. */

@@ -120,6 +120,23 @@ public class StrategyLifeTest {
 	}
 
 	@Test
+	public void aRestartRunsANewStrategyObjectInPlaceOfTheStoppedOne() throws Throwable {
+		create("c8", "5");
+		manager.stop("alice", "c8");
+		TemplateStrategy strategy = new TemplateStrategy();
+		CustomStrategyParam param = param("c8", "13");
+		strategy.setParam(param);
+		StrategyTemplateUtil.setProperties(strategy, param, true, manager);
+
+		manager.restart("alice", strategy);
+
+		assertSame(strategy, manager.findByStrategyId("c8"));
+		assertEquals(13, strategy.period);
+		assertEquals(StrategyStatus.STARTED, strategy.getStrategyStatus());
+		assertSame(Main.getTraderFactory(), strategy.getTraderFactory());
+	}
+
+	@Test
 	public void aRestartByParametersRebuildsTheStrategy() throws Throwable {
 		TemplateStrategy old = create("c5", "5");
 		manager.start("alice", "c5");
