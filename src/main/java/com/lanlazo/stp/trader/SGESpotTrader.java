@@ -158,6 +158,7 @@ public class SGESpotTrader extends AbstractTrader {
 		if ((result == null)) {
 			result = new LoginResult(-1, "登录超时");
 		}
+		updateLoginResult(accountID, result.getId());
 		response.remove(requestId);
 		return result;
 	}

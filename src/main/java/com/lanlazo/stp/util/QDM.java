@@ -25,7 +25,7 @@ public class QDM {
 		long realTime = StringUtil.yyyyMMddHHmmssSSS2date(date).getTime();
 		long front = realTime / 1000;
 		long after = realTime % 1000;
-		return front + "." + after;
+		return front + "." + String.format("%03d", after);
 	}
 
 	/** 根据两个日期，生成两个表示开始日期yyyyMMDD和结束日期yyyyMMDD的数组 */

@@ -35,14 +35,15 @@ public class SGESpotTraderTest {
         File data = new File(dir, "sge.csv");
         Files.write(data.toPath(), Arrays.asList("cash,1000000", "rest,123.0"));
         Map<String, String> accounts = new LinkedHashMap<String, String>();
-        for (String id : new String[] { "2001", "2002", "2003", "2004", "2005" }) {
+        for (String id : new String[] { "2001", "2002", "2003", "2004", "2005", "2006" }) {
             accounts.put(id, "pw" + id);
         }
         SgeGatewayStub gateway = SgeGatewayStub.start(0, 0, 0, accounts, data.getPath());
         long user = TestDB.user("alice", "pw", "1");
         long broker = TestDB.broker("SGESPOT", BROKER, gateway.tradeUrl(), "");
+        // 2002's stored password is wrong, so the start does not log it in.
         for (Map.Entry<String, String> a : accounts.entrySet()) {
-            TestDB.account(user, broker, a.getKey(), a.getValue());
+            TestDB.account(user, broker, a.getKey(), "2002".equals(a.getKey()) ? "wrong" : a.getValue());
         }
     }
 
@@ -93,7 +94,7 @@ public class SGESpotTraderTest {
 
     @Test
     public void loginThenLogout() {
-        login("2001");
+        assertTrue(login("2001").isLogin("2001"));
         assertEquals(AccountStatus.LOGOUT, STPU.logoutTsAccount(TF, BROKER, "2001"));
     }
 
@@ -146,5 +147,10 @@ public class SGESpotTraderTest {
         assertEquals("2005", capital.getAccountID());
         assertEquals(1000000, capital.getAvailableCapital(), 0);
         assertTrue(capital.getWithdraw() > 0);
+    }
+
+    @Test
+    public void aStrategyOnAnSgeSpotContractBuysThroughTheStart() throws Throwable {
+        TraderJobs.strategyBuys("alice", "SGESPOT", BROKER, "2006", "pw2006", "Au99.99", 400.5);
     }
 }

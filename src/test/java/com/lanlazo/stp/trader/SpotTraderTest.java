@@ -1,6 +1,7 @@
 package com.lanlazo.stp.trader;
 
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 /** The trading jobs of SP spot (SpotTrader, GBK) against the spot stand-in. */
 public class SpotTraderTest extends TraderJobs {
@@ -18,5 +19,10 @@ public class SpotTraderTest extends TraderJobs {
 	@Override
 	protected double price() {
 		return 4000.0;
+	}
+
+	@Test
+	public void aStrategyOnTheSpotContractBuysThroughTheStart() throws Throwable {
+		strategyBuys("trader", platform, broker, ACCOUNT, PASSWORD, contract(), price());
 	}
 }

@@ -6,14 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanlazo.stp.AccountStatus;
 import com.lanlazo.stp.AccountStatusContext;
+import com.lanlazo.stp.Main;
 import com.lanlazo.stp.STPU;
 import com.lanlazo.stp.TestDB;
 import com.lanlazo.stp.biz.login.AccountDao;
+import com.lanlazo.stp.biz.login.LoginLogic;
 import com.lanlazo.stp.market.MDS;
 import com.lanlazo.stp.market.MDSFactory;
+import com.lanlazo.stp.monitor.MonitoredStrategy;
+import com.lanlazo.stp.strategy.ContractGroup;
+import com.lanlazo.stp.strategy.CustomStrategyLoader;
+import com.lanlazo.stp.strategy.CustomStrategyParam;
+import com.lanlazo.stp.strategy.StrategyTemplateUtil;
 import com.lanlazo.stp.stubs.GatewayStub;
+import com.lanlazo.stp.stubs.QuoteStub;
 import com.lanlazo.stp.util.DES;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -96,6 +108,42 @@ public abstract class TraderJobs {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The front-end's part on a contract of the broker: a quote source with one tick of it at the
+	 * price, the start, and a strategy of the user on the account (MonitoredStrategy) that buys two
+	 * lots at the tick's price, which are filled.
+	 */
+	static void strategyBuys(String user, String platformCode, String brokerName, String account, String password,
+			String contract, double price) throws Throwable {
+		Path quotes = Files.createTempFile("quotes", ".csv");
+		Files.write(quotes, Arrays.asList("contractCode,timeStamp,latestPrice", contract + ",2026-12-14 10:00:00.000," + price));
+		int port = QuoteStub.start(0, Collections.singletonMap(account, password), quotes.toString(), 20);
+		TestDB.exec("UPDATE broker SET quotaurl=? WHERE name=?", "127.0.0.1:" + port, brokerName);
+		Main.start();
+		new CustomStrategyLoader().loadByClassName(MonitoredStrategy.class.getName(), new LoginLogic().findUser(user));
+		CustomStrategyParam param = new CustomStrategyParam();
+		param.setId("spot");
+		param.setName("monitored");
+		param.setType("90");
+		param.setUserName(user);
+		param.setImplementor(MonitoredStrategy.class.getName());
+		param.setVersion("1.0");
+		param.getInEntries().add(new CustomStrategyParam.InEntry("lots", "2"));
+		ContractGroup group = ContractGroup.valueOf(contract);
+		group.addTradeConfig(platformCode, brokerName, account, "1");
+		group.addQuotaConfig(platformCode, brokerName, account);
+		param.getContractConfig().add(group);
+		MonitoredStrategy strategy = new MonitoredStrategy();
+		strategy.setParam(param);
+		StrategyTemplateUtil.setProperties(strategy, param, true, Main.getStrategyManager());
+		Main.getStrategyManager().create(user, strategy);
+		Main.getStrategyManager().start(user, "spot");
+		for (int i = 0; i < 1000 && strategy.getNetPositionVol(contract) != 2; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(2, strategy.getNetPositionVol(contract));
 	}
 
 	protected Order order(Trader trader, double price, int vol) {

@@ -32,4 +32,10 @@ public class QDMTest {
 		assertTrue(QDM.lawHoliday(20251004));
 		assertFalse(QDM.lawHoliday(20251011));
 	}
+
+	/** Seconds and three-digit milliseconds of the epoch, a leading zero kept. */
+	@Test
+	public void quotaTimeKeepsTheMillisecondsZeros() {
+		assertEquals("1363155601.005", QDM.createQuotaTime("20130313 14:20:01.005"));
+	}
 }
