@@ -17,9 +17,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.logging.Log;
@@ -89,9 +88,9 @@ public class QuoteStub {
 		}
 	}
 
-	/** One connection, as the gateway stand-in keeps it, and its subscriptions. */
+	/** One connection, as the gateway stand-in keeps it, and its subscriptions, each a token of its own. */
 	private static class Session extends GatewayStub.Session {
-		private final Set<String> subs = new CopyOnWriteArraySet<String>();
+		private final Map<String, Object> subs = new ConcurrentHashMap<String, Object>();
 
 		Session(Socket socket) throws IOException {
 			super(socket, "UTF-8");
@@ -186,17 +185,18 @@ public class QuoteStub {
 		case "11": { // 11|contractCode
 			final String contract = f[1];
 			final List<Tick> list = ticksOf(contract);
+			final Object sub = new Object();
 			if (session.accounts.isEmpty()) {
 				session.send(11, contract, -1, "未登录");
 			} else if (list.isEmpty()) {
 				session.send(11, contract, -1, "无此合约行情");
-			} else if (session.subs.add(contract)) {
+			} else if (session.subs.putIfAbsent(contract, sub) == null) {
 				session.send(11, contract, 0, "订阅成功");
 				daemon(new Runnable() {
 					@Override
 					public void run() {
 						for (Tick t : list) {
-							if (!session.subs.contains(contract)) return;
+							if (session.subs.get(contract) != sub) return;
 							List<Object> line = new ArrayList<Object>();
 							line.add(10);
 							line.add(t.contract);
@@ -231,12 +231,12 @@ public class QuoteStub {
 				break;
 			}
 			final String key = contract + "#" + indicator;
-			if (!session.subs.add(key)) break;
+			if (session.subs.putIfAbsent(key, key) != null) break;
 			daemon(new Runnable() {
 				@Override
 				public void run() {
 					for (Tick t : ticksOf(contract)) {
-						if (!session.subs.contains(key)) return;
+						if (!session.subs.containsKey(key)) return;
 						String cell = t.xcube.get(indicator);
 						if (cell == null || cell.isEmpty()) continue;
 						List<Object> line = new ArrayList<Object>(Arrays.<Object>asList(20, indicator, contract,

@@ -349,15 +349,16 @@ public class SocketMDS extends SocketConnector implements MDS {
 	}
 
 	/**
-	 * Day bars of barCycle's contract from startDate on, asked of the source; the latest at
-	 * get(0). An empty series when the source has none or does not answer in time.
+	 * Day bars of barCycle's contract (of the contract a virtual one maps to) from startDate on,
+	 * asked of the source; the latest at get(0). An empty series when the source has none or does
+	 * not answer in time.
 	 */
 	private Series<Bar> queryBar(BarCycle barCycle, Date startDate) {
 		if (barCycle.getUnit() != Unit.DAY || barCycle.getUnitLength() != 1) {
 			throw new IllegalArgumentException("只支持日K线查询:" + barCycle);
 		}
 		String requestId = nextRequestId();
-		send(AbstractTrader.join(DAY_BARS, requestId, barCycle.getContractCode(), StringUtil.date2yyyyMMdd(startDate)));
+		send(AbstractTrader.join(DAY_BARS, requestId, top.map(barCycle.getContractCode()), StringUtil.date2yyyyMMdd(startDate)));
 		@SuppressWarnings("unchecked")
 		Series<Bar> bars = (Series<Bar>) waitObjectResult(requestId, BARS_TIMEOUT_MILLIS);
 		if (bars == null) {

@@ -58,7 +58,7 @@ public class SocketMDSTest {
             }
         });
         Map<String, String> accounts = new LinkedHashMap<String, String>();
-        for (String id : new String[] { "L001", "T001", "B001", "H001", "V001" }) {
+        for (String id : new String[] { "L001", "T001", "B001", "H001", "V001", "Y001" }) {
             accounts.put(id, "qpw");
         }
         accounts.put("W001", "right");
@@ -71,8 +71,9 @@ public class SocketMDSTest {
         TestDB.account(user, TestDB.broker(PLATFORM, "Quote B", "", source), "B001", "qpw");
         TestDB.account(user, TestDB.broker(PLATFORM, "Quote H", "", source), "H001", "qpw");
         TestDB.account(user, TestDB.broker(PLATFORM, "Quote D", "", "127.0.0.1:" + freePort()), "D001", "qpw");
-        TestDB.account(user, TestDB.broker(PLATFORM, "Quote V", "", "127.0.0.1:" + QuoteStub.start(0, accounts,
-                topData().getPath(), 0)), "V001", "qpw");
+        String top = "127.0.0.1:" + QuoteStub.start(0, accounts, topData().getPath(), 0);
+        TestDB.account(user, TestDB.broker(PLATFORM, "Quote V", "", top), "V001", "qpw");
+        TestDB.account(user, TestDB.broker(PLATFORM, "Quote Y", "", top), "Y001", "qpw");
     }
 
     // ------------------------------------------------------------------ login and logout
@@ -224,6 +225,36 @@ public class SocketMDSTest {
             assertEquals("cu主力1", md.getContractCode());
             assertEquals(conts[1], md.getActualContractCode());
         }
+    }
+
+    /**
+     * The day-bar history of cu主力1, asked as the start does for a strategy with query.history and
+     * a 1d cycle, is that of the contract it maps to.
+     */
+    @Test(timeout = 30000)
+    public void theDayBarHistoryOfAVirtualContractIsThatOfItsContract() throws Exception {
+        MDS mds = login("Quote Y", "Y001");
+        String[] conts = Category.valueOf("cu").allTradingConts();
+        final List<Bar> history = new CopyOnWriteArrayList<Bar>();
+        CandleListener listener = new CandleListener() {
+            @Override
+            public void onCandle(CandleEvent event) {
+                if (event.getData().isHistory()) {
+                    history.add(event.getData());
+                }
+            }
+        };
+        BarCycle barCycle = new BarCycle("cu主力1", Cycle.valueOf("1d"));
+        mds.addCandleListener(barCycle, listener);
+        mds.setHCBarCycle(listener, barCycle);
+
+        // today's bar of conts[1], whose ticks are 85100 (vol 300) and 85110 (vol 400)
+        assertEquals(1, history.size());
+        assertEquals("cu主力1", history.get(0).getContractCode());
+        assertEquals(conts[1], history.get(0).getActualContractCode());
+        assertEquals(85100, history.get(0).getOpen(), 0);
+        assertEquals(85110, history.get(0).getClose(), 0);
+        assertEquals(400, history.get(0).getVol());
     }
 
     // ------------------------------------------------------------------ helpers

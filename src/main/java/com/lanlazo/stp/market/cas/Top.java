@@ -50,8 +50,14 @@ public class Top implements ITop {
 
 	private final Map<String, VirtualContext> all = new ConcurrentHashMap<String, Top.VirtualContext>();
 
-	/** 待切换的虚拟合约: virtual contract code -> (old, new), set by update, emptied by clearKey */
+	/**
+	 * 待切换的虚拟合约: virtual contract code -> (old, new), set by update, kept until clearKey finds
+	 * the switch made
+	 */
 	private final Map<String, VirContKey> keys = new ConcurrentHashMap<String, VirContKey>();
+
+	/** 发现切换的时间: virtual contract code -> millis at which update found its switch */
+	private final Map<String, Long> keyTimes = new ConcurrentHashMap<String, Long>();
 
 	private final MDS mds;
 
@@ -262,7 +268,8 @@ public class Top implements ITop {
 
 	/**
 	 * Ranks again the categories of the virtual contracts held. A changed rank becomes a
-	 * VirContKey (old, new) of its virtual contract until clearKey; the new ranking is used at once.
+	 * VirContKey (old, new) of its virtual contract, which keeps its old contract until switchCont
+	 * at the next open; an unchanged rank drops its VirContKey.
 	 */
 	@Override
 	public void update() {
@@ -311,24 +318,31 @@ public class Top implements ITop {
 			topConts[i] = bars.get(i).getContractCode();
 		}
 		VirtualContext newVirtualContext = new VirtualContext(category, allTradingConts);
-		newVirtualContext.setTopConts(topConts);
-		newVirtualContext.setCreatedDate(new Date());
-		newVirtualContext.setFinishedDate(new Date());
-		VirtualContext old = all.put(category.getCode(), newVirtualContext);
+		VirtualContext old = all.get(category.getCode());
 		if (old != null) {
 			String[] oldTopConts = old.getTopConts();
 			for (int i = 0; i < oldTopConts.length && i < topConts.length; i++) {
-				if (!oldTopConts[i].equals(topConts[i])) {
-					String virtual = category.getCode() + "主力" + (i + 1);
+				String virtual = category.getCode() + "主力" + (i + 1);
+				if (oldTopConts[i].equals(topConts[i])) {
+					keys.remove(virtual);
+					keyTimes.remove(virtual);
+				} else {
 					keys.put(virtual, new VirContKey(virtual, oldTopConts[i], topConts[i]));
+					keyTimes.put(virtual, System.currentTimeMillis());
+					topConts[i] = oldTopConts[i];
 				}
 			}
 		}
+		newVirtualContext.setTopConts(topConts);
+		newVirtualContext.setCreatedDate(new Date());
+		newVirtualContext.setFinishedDate(new Date());
+		all.put(category.getCode(), newVirtualContext);
 		log.info("虚拟合约排序完毕:" + category.getCode() + "=" + Arrays.toString(topConts) + ",keys=" + keys.values());
 	}
 
 	/**
-	 * 移仓换月: the virtual contract contractCode maps to newContractCode from now on.
+	 * 移仓换月: the virtual contract contractCode maps to newContractCode from now on; returns once
+	 * its latest quote is one of newContractCode (at most a minute), so that its orders go there.
 	 */
 	@Override
 	public void switchCont(String contractCode, String newContractCode) {
@@ -342,34 +356,68 @@ public class Top implements ITop {
 		topConts[contract.getTopNum() - 1] = newContractCode;
 		virtualContext.topConts = topConts;
 		log.info("虚拟合约切换:" + contractCode + "-->" + newContractCode);
+		MD md = mds.getLatestHistoryMD(contractCode);
+		for (int i = 0; i < 600 && (md == null || !newContractCode.equals(md.getActualContractCode())); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			md = mds.getLatestHistoryMD(contractCode);
+		}
 	}
 
 	/**
-	 * Whether a switch of the virtual contract categoryCode主力startTop is pending (as contians);
-	 * the third argument (a date as TopMonitor passes it) is not used: no history of switches is
-	 * kept.
+	 * Whether the switch of the virtual contract categoryCode主力startTop is reported (as
+	 * getVirContKey) and was found on or before the trading day endTop (yyyyMMdd, as TopMonitor
+	 * passes it).
 	 */
 	@Override
 	public boolean checkTopChange(String categoryCode, int startTop, int endTop) {
-		return keys.containsKey(categoryCode + "主力" + startTop);
+		String virtual = categoryCode + "主力" + startTop;
+		Long found = keyTimes.get(virtual);
+		return getVirContKey(virtual) != null && found != null && StringUtil.date2yyyyMMddInt(new Date(found)) <= endTop;
 	}
 
 	/**
-	 * Whether update found a switch of this virtual contract code that clearKey has not cleared.
+	 * Whether a switch of this virtual contract code is reported (getVirContKey).
 	 */
 	@Override
 	public boolean contians(String contractCode) {
-		return keys.containsKey(contractCode);
+		return getVirContKey(contractCode) != null;
 	}
 
+	/**
+	 * The switch update found for this virtual contract code, from the first open of its category
+	 * after it was found until clearKey; else null.
+	 */
 	@Override
 	public VirContKey getVirContKey(String virContractCode) {
-		return keys.get(virContractCode);
+		VirContKey key = keys.get(virContractCode);
+		Long found = keyTimes.get(virContractCode);
+		if (key == null || found == null) {
+			return null;
+		}
+		long now = System.currentTimeMillis();
+		// 距最近一次开盘的毫秒数
+		long sinceOpen = Math.floorMod(new Time(now).getTime() - Contract.valueOf(virContractCode).getOpenTime().getTime(),
+				Time.MILLIS_A_DAY);
+		return now - found > sinceOpen ? key : null;
 	}
 
+	/**
+	 * Forgets the switches made (the virtual contract maps to the new contract); the others are kept
+	 * for the next open.
+	 */
 	@Override
 	public void clearKey() {
-		keys.clear();
+		for (VirContKey key : keys.values()) {
+			if (key.getNewActualContractCode().equals(map(key.getContractCode()))) {
+				keys.remove(key.getContractCode());
+				keyTimes.remove(key.getContractCode());
+			}
+		}
 	}
 
 	/**
