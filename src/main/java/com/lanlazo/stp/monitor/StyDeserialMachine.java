@@ -92,8 +92,7 @@ public class StyDeserialMachine {
 			Object obj = field.get(sty);
 			if (obj instanceof IBaseStrategy && !Modifier.isStatic(field.getModifiers())) {
 				boolean proxied = Proxy.isProxyClass(obj.getClass());
-				IBaseStrategy sub = proxied ? ((StrategyProxy) Proxy.getInvocationHandler(obj)).getDelegate()
-						: (IBaseStrategy) obj;
+				IBaseStrategy sub = StrategyProxy.unwrap((IBaseStrategy) obj);
 				IBaseStrategy own = read.get(sub.getStrategyId());
 				sub = register(userName, own != null ? own : sub, read);
 				field.set(sty, proxied ? StrategyProxyFactory.createStrategyProxy(sub, strategyManager) : sub);

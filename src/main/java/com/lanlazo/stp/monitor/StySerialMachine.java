@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -213,8 +212,7 @@ public class StySerialMachine {
 
                 if (obj instanceof IBaseStrategy) {
                     // A field holds a proxy on the sub-strategy; its file holds the strategy itself.
-                    IBaseStrategy subSty = Proxy.isProxyClass(obj.getClass())
-                            ? ((StrategyProxy) Proxy.getInvocationHandler(obj)).getDelegate() : (IBaseStrategy) obj;
+                    IBaseStrategy subSty = StrategyProxy.unwrap((IBaseStrategy) obj);
 
                     // Every sub-strategy id is listed on the parent, custom or not.
                     sonStyIdsBuf.append(subSty.getStrategyId()).append(",");

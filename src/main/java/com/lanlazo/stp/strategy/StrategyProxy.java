@@ -5,6 +5,7 @@ import com.lanlazo.stp.events.StrategyEditListener;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -64,6 +65,14 @@ public class StrategyProxy implements InvocationHandler, Serializable {
 
     public IBaseStrategy getDelegate() {
         return delegate;
+    }
+
+    /**
+     * The strategy behind a proxy of this handler, or the strategy itself when it is not a proxy.
+     */
+    public static IBaseStrategy unwrap(IBaseStrategy strategy) {
+        return Proxy.isProxyClass(strategy.getClass())
+                ? ((StrategyProxy) Proxy.getInvocationHandler(strategy)).getDelegate() : strategy;
     }
 
     public String getUsername() {
