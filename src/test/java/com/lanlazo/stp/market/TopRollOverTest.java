@@ -5,15 +5,10 @@ import static org.junit.Assume.assumeFalse;
 
 import com.lanlazo.stp.Main;
 import com.lanlazo.stp.TestDB;
-import com.lanlazo.stp.biz.login.LoginLogic;
 import com.lanlazo.stp.entity.Category;
 import com.lanlazo.stp.entity.Time;
 import com.lanlazo.stp.entity.TimeRange;
-import com.lanlazo.stp.monitor.MonitoredStrategy;
-import com.lanlazo.stp.strategy.ContractGroup;
-import com.lanlazo.stp.strategy.CustomStrategyLoader;
-import com.lanlazo.stp.strategy.CustomStrategyParam;
-import com.lanlazo.stp.strategy.StrategyTemplateUtil;
+import com.lanlazo.stp.monitor.Engine;
 import com.lanlazo.stp.stubs.GatewayStub;
 import com.lanlazo.stp.stubs.QuoteStub;
 import com.lanlazo.stp.util.TradingUtil;
@@ -29,7 +24,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -59,17 +53,17 @@ public class TopRollOverTest {
 		long user = TestDB.user("ann", "pw", "1");
 		TestDB.account(user, TestDB.broker("CTP", "broker", "127.0.0.1:" + gateway.listen(0), "127.0.0.1:" + quotes),
 				"7001", "secret");
-		Main.start();
-		new CustomStrategyLoader().loadByClassName(MonitoredStrategy.class.getName(), new LoginLogic().findUser("ann"));
-		start("rb主力1");
-		await(() -> held(gateway, conts[1]) == 1);
+		Engine.start("ann");
+		Engine.create("ann", Engine.paramOnContract("ann", "r1", "CTP", "broker", "7001", "rb主力1", "lots", "1"));
+		Main.getStrategyManager().start("ann", "r1");
+		Engine.await("the buy on the main contract", 80, () -> held(gateway, conts[1]) == 1);
 
 		ticks.addAll(ticks(now - 599000, conts[2] + ",3310,2000"));
 		// the ranking of the close, as TopMonitor runs it; then rb opens in a second
 		Main.getMDSFactory().getMDS("CTP", "broker", "7001").getITop().update();
 		open(System.currentTimeMillis() + 1000);
 
-		await(() -> held(gateway, conts[2]) == 1);
+		Engine.await("the position on the new main contract", 80, () -> held(gateway, conts[2]) == 1);
 		assertEquals(0, held(gateway, conts[1]));
 	}
 
@@ -92,27 +86,6 @@ public class TopRollOverTest {
 		return QuoteStub.readTicks(file.getPath());
 	}
 
-	/** The front-end's part: MonitoredStrategy buying a lot on the contract, started. */
-	private static void start(String contract) throws Throwable {
-		CustomStrategyParam param = new CustomStrategyParam();
-		param.setId("r1");
-		param.setName("monitored");
-		param.setType("90");
-		param.setUserName("ann");
-		param.setImplementor(MonitoredStrategy.class.getName());
-		param.setVersion("1.0");
-		param.getInEntries().add(new CustomStrategyParam.InEntry("lots", "1"));
-		ContractGroup group = ContractGroup.valueOf(contract);
-		group.addTradeConfig("CTP", "broker", "7001", "1");
-		group.addQuotaConfig("CTP", "broker", "7001");
-		param.getContractConfig().add(group);
-		MonitoredStrategy strategy = new MonitoredStrategy();
-		strategy.setParam(param);
-		StrategyTemplateUtil.setProperties(strategy, param, true, Main.getStrategyManager());
-		Main.getStrategyManager().create("ann", strategy);
-		Main.getStrategyManager().start("ann", "r1");
-	}
-
 	/** The long lots of the account on the contract at the gateway. */
 	private static int held(GatewayStub gateway, String contract) {
 		int vol = 0;
@@ -120,11 +93,5 @@ public class TopRollOverTest {
 			vol += p.direction * p.vol;
 		}
 		return vol;
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		while (!condition.getAsBoolean()) {
-			Thread.sleep(50);
-		}
 	}
 }

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
  * source, users with their systemconfig switches and accounts on one broker, the start, and
  * MonitoredStrategy strategies on rb2701.
  */
-final class Engine {
+public final class Engine {
 	static final String CONTRACT = "rb2701";
 	static final String PASSWORD = "secret";
 	/** The price at which the gateway leaves an order open. */
@@ -69,7 +69,7 @@ final class Engine {
 	}
 
 	/** Starts the engine and loads the template of MonitoredStrategy. */
-	static StrategyManagerImpl start(String username) throws Throwable {
+	public static StrategyManagerImpl start(String username) throws Throwable {
 		Main.start();
 		new CustomStrategyLoader().loadByClassName(MonitoredStrategy.class.getName(), new LoginLogic().findUser(username));
 		return Main.getStrategyManager();
@@ -77,6 +77,12 @@ final class Engine {
 
 	/** The parameters a user enters: the strategy on rb2701, traded and quoted on the account. */
 	static CustomStrategyParam param(String username, String id, String broker, String account, String... values) {
+		return paramOnContract(username, id, "CTP", broker, account, CONTRACT, values);
+	}
+
+	/** The parameters a user enters: the strategy on the contract, traded and quoted on the platform's account. */
+	public static CustomStrategyParam paramOnContract(String username, String id, String platform, String broker,
+			String account, String contract, String... values) {
 		CustomStrategyParam param = new CustomStrategyParam();
 		param.setId(id);
 		param.setName("monitored");
@@ -87,15 +93,15 @@ final class Engine {
 		for (int i = 0; i < values.length; i += 2) {
 			param.getInEntries().add(new CustomStrategyParam.InEntry(values[i], values[i + 1]));
 		}
-		ContractGroup group = ContractGroup.valueOf(CONTRACT);
-		group.addTradeConfig("CTP", broker, account, "1");
-		group.addQuotaConfig("CTP", broker, account);
+		ContractGroup group = ContractGroup.valueOf(contract);
+		group.addTradeConfig(platform, broker, account, "1");
+		group.addQuotaConfig(platform, broker, account);
 		param.getContractConfig().add(group);
 		return param;
 	}
 
 	/** Creates the strategy of the parameters with the manager (not started). */
-	static MonitoredStrategy create(String username, CustomStrategyParam param) throws Throwable {
+	public static MonitoredStrategy create(String username, CustomStrategyParam param) throws Throwable {
 		MonitoredStrategy strategy = new MonitoredStrategy();
 		strategy.setParam(param);
 		StrategyTemplateUtil.setProperties(strategy, param, true, Main.getStrategyManager());
@@ -104,7 +110,7 @@ final class Engine {
 	}
 
 	/** Waits up to the seconds for the condition. */
-	static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+	public static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < seconds * 100; i++) {
 			if (condition.getAsBoolean()) {
 				return;

@@ -10,14 +10,10 @@ import com.lanlazo.stp.Main;
 import com.lanlazo.stp.STPU;
 import com.lanlazo.stp.TestDB;
 import com.lanlazo.stp.biz.login.AccountDao;
-import com.lanlazo.stp.biz.login.LoginLogic;
 import com.lanlazo.stp.market.MDS;
 import com.lanlazo.stp.market.MDSFactory;
+import com.lanlazo.stp.monitor.Engine;
 import com.lanlazo.stp.monitor.MonitoredStrategy;
-import com.lanlazo.stp.strategy.ContractGroup;
-import com.lanlazo.stp.strategy.CustomStrategyLoader;
-import com.lanlazo.stp.strategy.CustomStrategyParam;
-import com.lanlazo.stp.strategy.StrategyTemplateUtil;
 import com.lanlazo.stp.stubs.GatewayStub;
 import com.lanlazo.stp.stubs.QuoteStub;
 import com.lanlazo.stp.util.DES;
@@ -121,28 +117,11 @@ public abstract class TraderJobs {
 		Files.write(quotes, Arrays.asList("contractCode,timeStamp,latestPrice", contract + ",2026-12-14 10:00:00.000," + price));
 		int port = QuoteStub.start(0, Collections.singletonMap(account, password), quotes.toString(), 20);
 		TestDB.exec("UPDATE broker SET quotaurl=? WHERE name=?", "127.0.0.1:" + port, brokerName);
-		Main.start();
-		new CustomStrategyLoader().loadByClassName(MonitoredStrategy.class.getName(), new LoginLogic().findUser(user));
-		CustomStrategyParam param = new CustomStrategyParam();
-		param.setId("spot");
-		param.setName("monitored");
-		param.setType("90");
-		param.setUserName(user);
-		param.setImplementor(MonitoredStrategy.class.getName());
-		param.setVersion("1.0");
-		param.getInEntries().add(new CustomStrategyParam.InEntry("lots", "2"));
-		ContractGroup group = ContractGroup.valueOf(contract);
-		group.addTradeConfig(platformCode, brokerName, account, "1");
-		group.addQuotaConfig(platformCode, brokerName, account);
-		param.getContractConfig().add(group);
-		MonitoredStrategy strategy = new MonitoredStrategy();
-		strategy.setParam(param);
-		StrategyTemplateUtil.setProperties(strategy, param, true, Main.getStrategyManager());
-		Main.getStrategyManager().create(user, strategy);
+		Engine.start(user);
+		MonitoredStrategy strategy = Engine.create(user, Engine.paramOnContract(user, "spot", platformCode, brokerName, account,
+				contract, "lots", "2"));
 		Main.getStrategyManager().start(user, "spot");
-		for (int i = 0; i < 1000 && strategy.getNetPositionVol(contract) != 2; i++) {
-			Thread.sleep(10);
-		}
+		Engine.await("the fill", 10, () -> strategy.getNetPositionVol(contract) == 2);
 		assertEquals(2, strategy.getNetPositionVol(contract));
 	}
 
