@@ -20,6 +20,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.lanlazo.stp.entity.Contract;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -40,7 +42,8 @@ import org.apache.commons.logging.LogFactory;
  * </ul>
  * The data file is UTF-8 CSV, one row a line: {@code kind,field,...}; '#' starts a comment line.
  * Kinds read here: {@code cash,AMOUNT}, {@code rest,PRICE}, {@code contract,EXCHANGE,CODE} (the exchange
- * of a contract, which positions carry), {@code eac,EXCHANGE,CODE},
+ * of a contract, which positions carry; a contract with no row takes that of its category),
+ * {@code eac,EXCHANGE,CODE},
  * {@code option,EXCHANGE,CODE,...}, {@code stock,EXCHANGE,CODE,...}, {@code stockoption,EXCHANGE,CODE,...},
  * {@code spot,EXCHANGE,CODE,...}; the fields after the code are read by the dialect that answers them.
  * <p>
@@ -308,12 +311,19 @@ public class GatewayStub {
 		return list;
 	}
 
-	/** Exchange of a contract: the first data row whose code (second field) is it, else "". */
+	/**
+	 * Exchange of a contract: the first data row whose code (second field) is it, else the exchange
+	 * of the contract's category (category.xml), else "".
+	 */
 	public String exchangeOf(String contract) {
 		for (String[] row : data) {
 			if (row.length > 2 && row[2].equals(contract)) return row[1];
 		}
-		return "";
+		try {
+			return Contract.valueOf(contract).getExchangeCode();
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 
 	/** Next gateway number (order sysIDs, deal IDs). */

@@ -231,12 +231,13 @@ public class QuoteStub {
 				break;
 			}
 			final String key = contract + "#" + indicator;
-			if (session.subs.putIfAbsent(key, key) != null) break;
+			final Object sub = new Object();
+			if (session.subs.putIfAbsent(key, sub) != null) break;
 			daemon(new Runnable() {
 				@Override
 				public void run() {
 					for (Tick t : ticksOf(contract)) {
-						if (!session.subs.containsKey(key)) return;
+						if (session.subs.get(key) != sub) return;
 						String cell = t.xcube.get(indicator);
 						if (cell == null || cell.isEmpty()) continue;
 						List<Object> line = new ArrayList<Object>(Arrays.<Object>asList(20, indicator, contract,

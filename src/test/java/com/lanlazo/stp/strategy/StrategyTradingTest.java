@@ -28,7 +28,8 @@ import org.junit.Test;
 
 /**
  * A running strategy against the stand-ins of the gateway and the quote source (stubs/): its
- * ticks, bars, indicator, orders, fills, position, a cancel, a TWAP order, and their report lines.
+ * ticks, bars, indicator, XCube values, orders, fills, position, a cancel, a TWAP order, and their
+ * report lines.
  * Each test trades on an account of its own, and waits for the last tick of rb2701 in the quote
  * file, which the source sends from the first again to each new subscription.
  */
@@ -45,12 +46,14 @@ public class StrategyTradingTest {
 		accounts.put("1003", "secret");
 		accounts.put("1004", "secret");
 		accounts.put("1005", "secret");
+		accounts.put("1006", "secret");
 		File dir = TestDB.fresh();
 		// a strategy's saved data goes beside the folder of contract_config
 		TestDB.exec("INSERT INTO contract_config(path) VALUES(?)", new File(dir, "category_ext").getPath());
-		// the gateway's data: the equity, the price at which orders rest, the exchange of the contract
+		// the gateway's data: the equity and the price at which orders rest; rb2701's positions
+		// carry the exchange of its category
 		File data = new File(dir, "gateway.csv");
-		Files.write(data.toPath(), Arrays.asList("cash,1000000", "rest,1.0", "contract,SHFE,rb2701"));
+		Files.write(data.toPath(), Arrays.asList("cash,1000000", "rest,1.0"));
 		int tradePort = GatewayStub.start("socket", 0, accounts, data.getPath());
 		int quotePort = QuoteStub.start(0, accounts, "stubs/quotes.csv", 20);
 		long user = TestDB.user("alice", "pw", "1");
@@ -63,8 +66,8 @@ public class StrategyTradingTest {
 		manager = Main.getStrategyManager();
 	}
 
-	/** The front-end's part: a strategy on rb2701, traded and quoted on the account. */
-	private static TradingStrategy start(String id, String account, String... values) throws Throwable {
+	/** The front-end's part: a strategy on rb2701, traded and quoted on the account, started. */
+	private static TradingStrategy run(String id, String account, String... values) throws Throwable {
 		CustomStrategyParam param = new CustomStrategyParam();
 		param.setId(id);
 		param.setName("trading");
@@ -84,6 +87,15 @@ public class StrategyTradingTest {
 		StrategyTemplateUtil.setProperties(strategy, param, true, manager);
 		manager.create("alice", strategy);
 		manager.start("alice", id);
+		return strategy;
+	}
+
+	/** Runs the strategy and waits for its last tick. */
+	private static TradingStrategy start(String id, String account, String... values) throws Throwable {
+		return awaitLastTick(run(id, account, values));
+	}
+
+	private static TradingStrategy awaitLastTick(TradingStrategy strategy) throws InterruptedException {
 		for (int i = 0; i < 1000 && !LAST_TICK.equals(lastTick(strategy)); i++) {
 			Thread.sleep(10);
 		}
@@ -193,5 +205,24 @@ public class StrategyTradingTest {
 		// the day bars of the three days of the quote file
 		assertEquals(3, strategy.historyBars);
 		assertEquals(11, strategy.bars);
+	}
+
+	/**
+	 * Stopped while the source sends its XCube values and started again, the strategy gets the 16
+	 * VIX values of rb2701 once more from the first, and only once.
+	 */
+	@Test
+	public void aStrategyStoppedAndStartedGetsItsXCubeValuesOnce() throws Throwable {
+		TradingStrategy strategy = run("t6", "1006", "fast", "2", "slow", "2", "xcube", "VIX");
+		for (int i = 0; i < 500 && strategy.vix == 0; i++) {
+			Thread.sleep(10);
+		}
+		manager.stop("alice", "t6");
+		int before = strategy.vix;
+		assertTrue(before > 0 && before < 16);
+		manager.start("alice", "t6");
+		settle(awaitLastTick(strategy));
+
+		assertEquals(16, strategy.vix - before);
 	}
 }

@@ -9,6 +9,7 @@ import com.lanlazo.stp.market.BarSeries;
 import com.lanlazo.stp.market.Cycle;
 import com.lanlazo.stp.market.MD;
 import com.lanlazo.stp.market.Unit;
+import com.lanlazo.stp.market.VIXEvent;
 import com.lanlazo.stp.trader.OrderRelevant;
 
 /**
@@ -17,7 +18,7 @@ import com.lanlazo.stp.trader.OrderRelevant;
  * and cancels it on its first bar; with a TWAP volume it buys that volume by TWAP from its first
  * tick over two minutes, in two child orders. With a position code it keeps its positions in the
  * local files of that code, and its bar count in its saved data. With history it asks for the
- * history of its day bars.
+ * history of its day bars. With an XCube indicator it counts the VIX values it gets.
  */
 @Strategy(name = "trading", version = "1.0")
 public class TradingStrategy extends BaseStrategy {
@@ -35,6 +36,8 @@ public class TradingStrategy extends BaseStrategy {
 	String positionSn;
 	@In(label = "history")
 	boolean history;
+	@In(label = "XCube indicator")
+	String xcube;
 	@Out(label = "ticks")
 	volatile int ticks;
 	@Out(label = "bars")
@@ -42,6 +45,7 @@ public class TradingStrategy extends BaseStrategy {
 	@Out(label = "orders")
 	volatile int orders;
 	volatile int historyBars;
+	volatile int vix;
 	volatile double fastValue = Double.NaN;
 	volatile double slowValue = Double.NaN;
 	private _MA fastMA;
@@ -60,6 +64,9 @@ public class TradingStrategy extends BaseStrategy {
 		if (history) {
 			setProperty("query.history", true);
 			importBarCycle(contractCodes[0], "1d");
+		}
+		if (xcube != null) {
+			importXCubeIndicator(xcube);
 		}
 	}
 
@@ -85,6 +92,12 @@ public class TradingStrategy extends BaseStrategy {
 		if (twapVol > 0) {
 			twap = twap(md.getContractCode(), twapVol, 1, 1, md.getTimeStamp(), Cycle.valueOf("2m"), 2, 1, 100);
 		}
+	}
+
+	@Override
+	public void onVIX(VIXEvent event) {
+		vix++;
+		super.onVIX(event);
 	}
 
 	@Override
