@@ -11,9 +11,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,14 +48,6 @@ public class DltpTraderTest extends TraderJobs {
 	@Test
 	public void eacQueryAnswersTheDataFile() throws Exception {
 		login();
-		final BlockingQueue<Eac> eacs = new LinkedBlockingQueue<Eac>();
-		trader().queryEac(ACCOUNT, "DCE", new EacListener() {
-			@Override
-			public void onEac(EacEvent event) {
-				eacs.add(event.getData());
-			}
-		});
-		Eac eac = eacs.poll(10, TimeUnit.SECONDS);
-		assertEquals(new HashSet<String>(Arrays.asList("SP m1909&m2001", "SP m2001&m2005")), eac.getContractCodes());
+		assertEquals(new HashSet<String>(Arrays.asList("SP m1909&m2001", "SP m2001&m2005")), queryEac("DCE").getContractCodes());
 	}
 }

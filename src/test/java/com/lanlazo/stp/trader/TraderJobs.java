@@ -70,6 +70,18 @@ public abstract class TraderJobs {
 				ACCOUNT, DES.encrypt(PASSWORD)).getAccountStatus());
 	}
 
+	/** The trader's first answer to an EAC query of the exchange, within ten seconds. */
+	protected static Eac queryEac(String exchange) throws InterruptedException {
+		final BlockingQueue<Eac> eacs = new LinkedBlockingQueue<Eac>();
+		trader().queryEac(ACCOUNT, exchange, new EacListener() {
+			@Override
+			public void onEac(EacEvent event) {
+				eacs.add(event.getData());
+			}
+		});
+		return eacs.poll(10, TimeUnit.SECONDS);
+	}
+
 	/** Records what the trader reports of an order. */
 	protected static class Events implements OrderListener {
 		final BlockingQueue<OrderResult> results = new LinkedBlockingQueue<OrderResult>();
