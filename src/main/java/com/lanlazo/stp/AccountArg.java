@@ -116,9 +116,9 @@ public class AccountArg {
     public String toString() {
         // bankNo and branchId are left out of this text.
         return "AccountArg [quotaUrl=" + quotaUrl + ", tradeUrl=" + tradeUrl + ", brokerCode="
-                + brokerCode + ", accountID=" + accountID + ", password=" + password
+                + brokerCode + ", accountID=" + accountID + ", password=" + (password == null ? null : "****")
                 + ", authRequired=" + authRequired + ", productName=" + productName + ", authCode="
-                + authCode + ", timeoutMillis=" + timeoutMillis + "]";
+                + (authCode == null ? null : "****") + ", timeoutMillis=" + timeoutMillis + "]";
     }
 
     
