@@ -31,8 +31,13 @@ public class AccountStatusContext {
             AccountStatusAndNotice statusAndNotice) {
         Map<String, AccountStatusAndNotice> v = all.get(platformCode);
         if (v == null) {
-            v = new ConcurrentHashMap<String, AccountStatusAndNotice>();
-            all.put(platformCode, v);
+            synchronized (all) {
+                v = all.get(platformCode);
+                if (v == null) {
+                    v = new ConcurrentHashMap<String, AccountStatusAndNotice>();
+                    all.put(platformCode, v);
+                }
+            }
         }
 
         // The old value must be read before the put below; otherwise the comparison would see the
