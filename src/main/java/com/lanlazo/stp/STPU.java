@@ -343,8 +343,9 @@ public class STPU {
         } catch (Throwable e) {
           log.warn("交易登出被忽略:" + accountID, e);
         }
-        return AccountStatusContext.getTsContext().get(platform.getPlatformCode(), accountID)
-            .getAccountStatus();
+        AccountStatusAndNotice statusAndNotice = AccountStatusContext.getTsContext().get(
+            platform.getPlatformCode(), accountID);
+        return statusAndNotice == null ? null : statusAndNotice.getAccountStatus();
       }
     }
     throw new IllegalArgumentException("未找到期货公司:" + brokerName);
@@ -379,8 +380,9 @@ public class STPU {
         } catch (Throwable e) {
           log.warn("行情登出被忽略:" + accountID, e);
         }
-        return AccountStatusContext.getMsContext().get(platform.getPlatformCode(), accountID)
-            .getAccountStatus();
+        AccountStatusAndNotice statusAndNotice = AccountStatusContext.getMsContext().get(
+            platform.getPlatformCode(), accountID);
+        return statusAndNotice == null ? null : statusAndNotice.getAccountStatus();
       }
     }
     throw new IllegalArgumentException("未找到期货公司:" + brokerName);
