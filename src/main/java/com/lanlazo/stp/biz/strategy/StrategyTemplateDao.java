@@ -7,6 +7,7 @@ import com.lanlazo.stp.exception.DBException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -1495,22 +1496,35 @@ public class StrategyTemplateDao extends CommonDao {
      */
     public void removeAllStrategyTemplates( Connection con ){
         try{
-            con.prepareStatement("delete from item").executeUpdate();
-            con.prepareStatement("delete from combo").executeUpdate();
-            con.prepareStatement("delete from radio").executeUpdate();
-            con.prepareStatement("delete from check").executeUpdate();
-            con.prepareStatement("delete from text").executeUpdate();
-            con.prepareStatement("delete from datetime").executeUpdate();
-            con.prepareStatement("delete from validator").executeUpdate();
-            con.prepareStatement("delete from customstrategyparamin").executeUpdate();
-            con.prepareStatement("delete from customstrategyparamout").executeUpdate();
-            con.prepareStatement("delete from customstrategyevent").executeUpdate();
-            con.prepareStatement("delete from strategytemplate").executeUpdate();
+            runUpdate(con,"delete from item");
+            runUpdate(con,"delete from combo");
+            runUpdate(con,"delete from radio");
+            runUpdate(con,"delete from check");
+            runUpdate(con,"delete from text");
+            runUpdate(con,"delete from datetime");
+            runUpdate(con,"delete from boolean");
+            runUpdate(con,"delete from direction");
+            runUpdate(con,"delete from offset");
+            runUpdate(con,"delete from cycle");
+            runUpdate(con,"delete from validator");
+            runUpdate(con,"delete from customstrategyparamin");
+            runUpdate(con,"delete from customstrategyparamout");
+            runUpdate(con,"delete from customstrategyevent");
+            runUpdate(con,"delete from strategytemplate");
         }catch(Throwable e){
             throw new DBException(e);
         }finally{
             // Nothing is held in a local variable here, so close receives only nulls.
             close(null,null,null);
+        }
+    }
+
+    private void runUpdate( Connection con, String sql ) throws SQLException {
+        PreparedStatement ps = con.prepareStatement(sql);
+        try{
+            ps.executeUpdate();
+        }finally{
+            close(null,ps,null);
         }
     }
 
@@ -1582,9 +1596,10 @@ public class StrategyTemplateDao extends CommonDao {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            // Empties the whole table for every template, not just one. The statement is created
-            // inline and is not assigned to ps.
-            return con.prepareStatement("truncate table decryptstrategy_user").executeUpdate();
+            // Empties the whole table for every template, not just one. The statement is held in
+            // ps so the finally block closes it.
+            ps = con.prepareStatement("truncate table decryptstrategy_user");
+            return ps.executeUpdate();
         }catch (Throwable e){
             throw new DBException(e);
         }finally {
