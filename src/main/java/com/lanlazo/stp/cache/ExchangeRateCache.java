@@ -24,12 +24,14 @@ public class ExchangeRateCache {
 	}
 
 	public static void reload() {
+		CurrencyLogic currencyLogic = new CurrencyLogic();
+		Map<String, Double> loaded = new LinkedHashMap<String, Double>();
+		for (Rate rate : currencyLogic.findExchangeRates()) {
+			loaded.put(rate.getSrcCurrencyCode() + "-" + rate.getDestCurrencyCode(), rate.getRate());
+		}
 		// Between clear and refill, lookups find no rates and throw.
 		clear();
-		CurrencyLogic currencyLogic = new CurrencyLogic();
-		for (Rate rate : currencyLogic.findExchangeRates()) {
-			rates.put(rate.getSrcCurrencyCode() + "-" + rate.getDestCurrencyCode(), rate.getRate());
-		}
+		rates.putAll(loaded);
 		log.info("汇率信息加载:" + rates);
 	}
 
