@@ -11,8 +11,9 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +116,7 @@ public class ExtCategoryLoader {
 					file.delete();
 				}
 			}
-			writer = new BufferedWriter(new FileWriter(file, false));
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8"));
 			if (contractType == ContractType.STOCK) {
 				for (Contract obj : cacheStocks.values()) {
 					writer.write("s," + obj.getContractCode() + "," + obj.getCategoryName() + "," + obj.getMinMove());
