@@ -46,6 +46,7 @@ public class StrategyPositionCache {
 			File file = new File(filePath);
 			file.getParentFile().mkdirs();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			try {
 			for (DirPosition dirPosition : potisions.values()) {
 				for (Position position : dirPosition.getPositionMap().values()) {
 					String str = getPositionToWrite("", positionCode, position);
@@ -53,7 +54,9 @@ public class StrategyPositionCache {
 				}
 			}
 			bw.flush();
-			bw.close();
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -75,6 +78,7 @@ public class StrategyPositionCache {
 			File file = new File(filePath);
 			file.getParentFile().mkdirs();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			try {
 			for (Map.Entry<SubPosKey, DirPosition> entry : potisions.entrySet()) {
 				String subStrategyID = entry.getKey().getSubStrategyID();
 				for (Position position : entry.getValue().getPositionMap().values()) {
@@ -83,7 +87,9 @@ public class StrategyPositionCache {
 				}
 			}
 			bw.flush();
-			bw.close();
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -130,6 +136,7 @@ public class StrategyPositionCache {
 		try {
 			positions = new ArrayList<Position>();
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			try {
 			String tmp = null;
 			while((tmp = br.readLine()) != null){
 				String[] arr = tmp.split(CMD_SEP);
@@ -144,7 +151,9 @@ public class StrategyPositionCache {
 				}
 				positions.add(p);
 			}
-			br.close();
+			} finally {
+				br.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
