@@ -97,7 +97,7 @@ public class StrategyPropertiesCache implements Serializable {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
             for(Map.Entry<String, Object> entry : values.entrySet()) {
                 // A map value goes on one line. Each entry is formatted like a top-level line, and
                 // its CRLF is turned into "#". Example:
@@ -114,7 +114,11 @@ public class StrategyPropertiesCache implements Serializable {
                     }
                     // Replaces the last character, which is the "#" left by the final entry, with
                     // the line terminator.
-                    sb.replace(sb.length()-1, sb.length(), CMD_TAILED);
+                    if(map.isEmpty()) {
+                        sb.append(CMD_TAILED);
+                    } else {
+                        sb.replace(sb.length()-1, sb.length(), CMD_TAILED);
+                    }
                     bw.write(sb.toString());
                     continue;
                 }
@@ -123,6 +127,7 @@ public class StrategyPropertiesCache implements Serializable {
             }
             bw.flush();
             bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -155,7 +160,7 @@ public class StrategyPropertiesCache implements Serializable {
             sb.append(entry.getKey()).append(CMD_SEP);
             sb.append(entry.getValue().getClass().getName()).append(CMD_SEP);
             sb.append(entry.getValue().toString()).append(CMD_SEP);
-            sb.append(((List)entry.getValue()).get(0).getClass().getName()).append(CMD_TAILED);
+            sb.append(((List)entry.getValue()).isEmpty() ? Object.class.getName() : ((List)entry.getValue()).get(0).getClass().getName()).append(CMD_TAILED);
             return sb.toString();
         } else if(entry.getValue() instanceof Object[]) {
             getArrayString(sb, entry);
@@ -328,7 +333,7 @@ public class StrategyPropertiesCache implements Serializable {
             v = createValueByStringArray(arr);
         } else if(arr[1].equals(Short[].class.getName())) {
             v = createValueByStringArray(arr);
-        } else if(arr[1].equals(Cycle[][].class.getName())) {
+        } else if(arr[1].equals(Cycle[].class.getName())) {
             v = createValueByStringArray(arr);
         } else if(arr[1].equals(HashMap.class.getName())) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -408,6 +413,10 @@ public class StrategyPropertiesCache implements Serializable {
      * written out again, gives back the same text.
      */
     private Object createSeriesValue(String[] arr) {
+        if(arr[1].equals(FixedSeries.class.getName()) || arr[1].equals(DequeSeries.class.getName())) {
+            int idx = arr[2].lastIndexOf(CMD_SEP);
+            arr = new String[] {arr[0], arr[1], arr[2].substring(0, idx), arr[2].substring(idx + 1)};
+        }
         StringTokenizer st = new StringTokenizer(arr[2], "[, ]");
         List<String> tmp = new ArrayList<String>();
         while(st.hasMoreElements()) {
@@ -606,7 +615,7 @@ public class StrategyPropertiesCache implements Serializable {
         } else if(arr[1].equals(Cycle[].class.getName())) {
             Cycle[] tmp = new Cycle[jsonArray.size()];
             for(int i=0; i<jsonArray.size(); i++) {
-                tmp[i] = Cycle.valueOf(jsonArray.get(i).toString());
+                tmp[i] = Cycle.valueOf(jsonArray.getJSONObject(i).getString("name"));
             }
             return tmp;
         } else if(arr[1].equals(String[].class.getName()) || arr[1].equals(Object[].class.getName())) {
