@@ -19,11 +19,11 @@ public class SystemPropertiesCache
 	private static final SystemPropertiesDao dao = new SystemPropertiesDao();
 	
 	/** 维护用的管理员帐号列表 */
-	private static final List<User> administrators = new ArrayList<User>();
+	private static volatile List<User> administrators = new ArrayList<User>();
 	/** 维护用的普通用户帐号列表 */
 	
-	private static final List<User> normalUsers = new ArrayList<User>();
-	private static final Map<String,User> allUsers = new ConcurrentHashMap<String,User>();
+	private static volatile List<User> normalUsers = new ArrayList<User>();
+	private static volatile Map<String,User> allUsers = new ConcurrentHashMap<String,User>();
 	
 	static{
 		// Runs when the class is initialized, so the first access to the class reads from the DAO.
@@ -31,10 +31,12 @@ public class SystemPropertiesCache
 	}
 
 	/** 重新加载管理员配置信息 */
-	public static void reload()
+	public static synchronized void reload()
 	{
-		// Clearing first keeps repeated reloads from duplicating entries in the lists.
-		clear();
+		// Filling fresh collections keeps repeated reloads from duplicating entries in the lists.
+		List<User> newAdministrators = new ArrayList<User>();
+		List<User> newNormalUsers = new ArrayList<User>();
+		Map<String,User> newAllUsers = new ConcurrentHashMap<String,User>();
 		
 		List<User> lists = dao.findAllProperties();
 		for(User u : lists)
@@ -43,29 +45,26 @@ public class SystemPropertiesCache
 			// normalUsers.
 			if("9".equals(u.getRole()))
 			{
-				administrators.add(u);
+				newAdministrators.add(u);
 			}
 			else
 			{
-				normalUsers.add(u);
+				newNormalUsers.add(u);
 			}
 			
 			// Keyed by username, so with duplicate usernames the last one wins here, while both
 			// remain in the lists.
-			allUsers.put(u.getUsername(), u);
+			newAllUsers.put(u.getUsername(), u);
 		}
 		
-		log.info("管理员配置信息加载:" + administrators);
-		log.info("普通用户配置信息加载:" + normalUsers);
+		administrators = newAdministrators;
+		normalUsers = newNormalUsers;
+		allUsers = newAllUsers;
+		
+		log.info("管理员配置信息加载:" + newAdministrators);
+		log.info("普通用户配置信息加载:" + newNormalUsers);
 	}
 	
-	private static void clear()
-	{
-		administrators.clear();
-		normalUsers.clear();
-		allUsers.clear();
-	}
-
 	/**
 	 * 获取维护用的管理员帐号列表
 	 * 
@@ -73,7 +72,7 @@ public class SystemPropertiesCache
 	 */
 	public static List<User> getAdministrators()
 	{
-		// Returns the live list, which the next reload clears and refills.
+		// Returns the current list; the next reload replaces it with a new one.
 		return administrators;
 	}
 
