@@ -287,7 +287,10 @@ public class Contract implements Comparable<Contract>, Serializable {
 		Contract contract = CONTRACT_MAP.get(contractCode);
 		if (contract == null) {
 			contract = new Contract(contractCode);
-			CONTRACT_MAP.put(contractCode, contract);
+			Contract prev = CONTRACT_MAP.putIfAbsent(contractCode, contract);
+			if (prev != null) {
+				contract = prev;
+			}
 		}
 		return contract;
 	}
@@ -363,6 +366,7 @@ public class Contract implements Comparable<Contract>, Serializable {
 			cont.code = contractCode;
 			// The whole code (two uppercase letters plus five or six digits) is the category key.
 			cont.category = Category.valueOf(categoryName);
+			cont.stock = Stock.valueOf(categoryName);
 			cont.category.setName(name);
 			cont.category.setMinMove(minMove);
 			cont.category.setMinMoveScale(MathUtil.scale(minMove));
