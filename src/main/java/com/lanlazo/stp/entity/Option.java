@@ -120,7 +120,10 @@ public class Option implements Comparable<Option>, Serializable, Cloneable {
             obj.exerciseDay = exerciseDay;
             obj.expireDay = expireDay;
 
-            ALL.put(contractCode, obj);
+            Option prev = ALL.putIfAbsent(contractCode, obj);
+            if (prev != null) {
+                obj = prev;
+            }
         }
         return obj;
     }
@@ -133,7 +136,10 @@ public class Option implements Comparable<Option>, Serializable, Cloneable {
         Option obj = ALL.get(contractCode);
         if (obj == null) {
             obj = new Option(contractCode);
-            ALL.put(contractCode, obj);
+            Option prev = ALL.putIfAbsent(contractCode, obj);
+            if (prev != null) {
+                obj = prev;
+            }
         }
         return obj;
     }
