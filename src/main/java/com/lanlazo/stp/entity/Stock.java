@@ -107,7 +107,10 @@ public class Stock {
         Stock obj = ALL.get(code);
         if(obj == null) {
             obj = new Stock(code);
-            ALL.put(code, obj);
+            Stock prev = ALL.putIfAbsent(code, obj);
+            if (prev != null) {
+                obj = prev;
+            }
         }
         return obj;
     }
