@@ -195,7 +195,7 @@ public class IndicatorManager implements Serializable {
 	 */
 	public void setMDBook(MDBook mdBook) {
 		// Indicators registered later get the book during registration. This loop covers those
-		// already held in mdIndicators and barIndicators.
+		// already held in mdIndicators, barIndicators and barIndicatorsInside.
 		this.mdBook = mdBook;
 		// 处理所有mdIndicators
 		for (List<MDIndicator> indicators : mdIndicators.values()) {
@@ -205,6 +205,12 @@ public class IndicatorManager implements Serializable {
 		}
 		// 处理所有barIndicators
 		for (List<BarIndicator> indicators : barIndicators.values()) {
+			for (BarIndicator indicator : indicators) {
+				setMDBookCascade(indicator, mdBook);
+			}
+		}
+		// 处理所有barIndicatorsInside
+		for (List<BarIndicator> indicators : barIndicatorsInside.values()) {
 			for (BarIndicator indicator : indicators) {
 				setMDBookCascade(indicator, mdBook);
 			}
