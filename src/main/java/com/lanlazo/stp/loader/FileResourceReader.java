@@ -103,6 +103,7 @@ public class FileResourceReader {
 		ZipInputStream zstream = new ZipInputStream(fis);
 		ZipEntry entry;
 
+		try {
 		/* 循环读取ZIP输入流中的内容。 */
 		while ((entry = zstream.getNextEntry()) != null) {
 			// Any entry whose name ends in "jar", with or without a dot, is skipped unread.
@@ -117,7 +118,9 @@ public class FileResourceReader {
 			}
 			zstream.closeEntry();
 		}
-		zstream.close();
+		} finally {
+			zstream.close();
+		}
 	}
 
 	/**
@@ -140,7 +143,11 @@ public class FileResourceReader {
 			try {
 				// For a plain file, every resource name maps to the same whole-file contents.
 				FileInputStream fis = new FileInputStream(this.srcFile);
-				data = this.readFully(fis);
+				try {
+					data = this.readFully(fis);
+				} finally {
+					fis.close();
+				}
 				if (cache) {
 					resourceCache.put(resource, data);
 				}
