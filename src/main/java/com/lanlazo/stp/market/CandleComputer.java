@@ -118,13 +118,14 @@ public class CandleComputer {
 
 	/**
 	 * Seeds a context from an existing bar. firstSegment and lastSegment stay null until update()
-	 * fills both with its first segment. firstInitialized stays false, so a later tick in the same
-	 * period that changes vol, price or open interest re-seeds open, high and low.
+	 * fills both with its first segment. firstInitialized is set, so a later tick in the same
+	 * period only widens high and low instead of re-seeding open.
 	 */
 	public void initCandleContext(BarCycle candlePeriod, Bar candle) {
 		CandleContext initialContext = new CandleContext();
 		initialContext.candle = candle;
 		initialContext.start = candle.getBeginTime();
+		initialContext.firstInitialized = true;
 		candleContexts.put(candlePeriod, initialContext);
 
 		FixedSeries<Bar> cacheBars = cacheCandles.get(candlePeriod);
