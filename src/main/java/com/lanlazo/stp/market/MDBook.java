@@ -9,7 +9,6 @@ import com.lanlazo.stp.util.Series;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -295,12 +294,7 @@ public class MDBook implements Serializable {
 	private synchronized void addMDByUnderlying(Map<String, TreeMap<Double, MD>> underlyingMap, Option option, MD md) {
 		TreeMap<Double, MD> map = underlyingMap.get(option.getVirtualUnderlying());
 		if (map == null) {
-			map = new TreeMap<Double, MD>(new Comparator<Double>() {
-				@Override
-				public int compare(Double obj1, Double obj2) {
-					return obj1.compareTo(obj2);
-				}
-			});
+			map = new TreeMap<Double, MD>();
 			underlyingMap.put(option.getVirtualUnderlying(), map);
 		}
 		// A later quote at the same strike for the same underlying replaces the earlier one.
