@@ -182,8 +182,11 @@ public class SocketMDS extends SocketConnector implements MDS {
 		for (String instId : instIds) {
 			Set<MDListener> set = mdListeners.get(instId);
 			if (set == null) {
-				set = new CopyOnWriteArraySet<MDListener>();
-				mdListeners.put(instId, set);
+				Set<MDListener> created = new CopyOnWriteArraySet<MDListener>();
+				set = mdListeners.putIfAbsent(instId, created);
+				if (set == null) {
+					set = created;
+				}
 			}
 			set.add(mdAdapter);
 			subscribe(instId);
@@ -212,8 +215,11 @@ public class SocketMDS extends SocketConnector implements MDS {
 	public void addCandleListener(BarCycle barCycle, CandleListener candleListener) {
 		Set<CandleListener> set = candleListeners.get(barCycle);
 		if (set == null) {
-			set = new CopyOnWriteArraySet<CandleListener>();
-			candleListeners.put(barCycle, set);
+			Set<CandleListener> created = new CopyOnWriteArraySet<CandleListener>();
+			set = candleListeners.putIfAbsent(barCycle, created);
+			if (set == null) {
+				set = created;
+			}
 		}
 		set.add(candleListener);
 		subscribe(barCycle.getContractCode());
@@ -257,12 +263,21 @@ public class SocketMDS extends SocketConnector implements MDS {
 		if (mdListeners.containsKey(contractCode) || Contract.valueOf(contractCode).isVirtual()) {
 			return;
 		}
+		for (String code : mdListeners.keySet()) {
+			if (mapsTo(code, contractCode)) {
+				return;
+			}
+		}
 		for (BarCycle barCycle : candleListeners.keySet()) {
-			if (barCycle.getContractCode().equalsIgnoreCase(contractCode)) {
+			if (barCycle.getContractCode().equalsIgnoreCase(contractCode) || mapsTo(barCycle.getContractCode(), contractCode)) {
 				return;
 			}
 		}
 		unsubQuota(contractCode);
+	}
+
+	private boolean mapsTo(String code, String contractCode) {
+		return Contract.valueOf(code).isVirtual() && contractCode.equals(top.map(code));
 	}
 
 	@Override
@@ -411,7 +426,7 @@ public class SocketMDS extends SocketConnector implements MDS {
 	 */
 	@Override
 	public void setHCBarCycle(CandleListener listener, BarCycle barCycle) {
-		if (barCycle.getUnit() != Unit.DAY) {
+		if (barCycle.getUnit() != Unit.DAY || barCycle.getUnitLength() != 1) {
 			log.info(this + "，无历史K线:" + barCycle);
 			return;
 		}
@@ -462,13 +477,14 @@ public class SocketMDS extends SocketConnector implements MDS {
 	}
 
 	/**
-	 * On a reconnect (not the first connection) the cached accounts log in again and the
-	 * subscriptions are sent again, 1 s later on a thread of their own.
+	 * On a reconnect, or a first connection made after accounts or subscriptions were kept, the
+	 * cached accounts log in again and the subscriptions are sent again, 1 s later on a thread of
+	 * their own.
 	 */
 	@Override
 	public void fireConnect(long connectCount) {
 		log.info(this + "，ms.accountArgs=" + accountArgs.keySet() + ",sub=" + sourceCodes);
-		if (connectCount == 1) {
+		if (connectCount == 1 && accountArgs.isEmpty() && sourceCodes.isEmpty()) {
 			return;
 		}
 		Runnable run = new Runnable() {
@@ -639,12 +655,14 @@ public class SocketMDS extends SocketConnector implements MDS {
 	}
 
 	private CandleComputer candleComputer(String contractCode) {
-		CandleComputer computer = candleComputers.get(contractCode);
-		if (computer == null) {
-			computer = new CandleComputer();
-			candleComputers.put(contractCode, computer);
+		synchronized (candleComputers) {
+			CandleComputer computer = candleComputers.get(contractCode);
+			if (computer == null) {
+				computer = new CandleComputer();
+				candleComputers.put(contractCode, computer);
+			}
+			return computer;
 		}
-		return computer;
 	}
 
 	/**
@@ -750,8 +768,9 @@ public class SocketMDS extends SocketConnector implements MDS {
 
 	@Override
 	public void disconnect() {
-		if (isConnected() && forward != null) {
-			forward.interrupt();
+		Thread f = forward;
+		if (isConnected() && f != null) {
+			f.interrupt();
 			forward = null;
 		}
 		super.disconnect();
