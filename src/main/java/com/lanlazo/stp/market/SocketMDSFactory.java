@@ -62,10 +62,11 @@ public class SocketMDSFactory implements MDSFactory {
 		assertConfigExists(platformCode, brokerName, accountID);
 
 		String key = createKey(platformCode, brokerName);
-		if (!all.containsKey(key)) {
+		MDS mds = all.get(key);
+		if (mds == null) {
 			throw new RuntimeException("未找到行情源:" + key);
 		}
-		if (!all.get(key).isConnected()) {
+		if (!mds.isConnected()) {
 			throw new RuntimeException("行情源尚未连接:" + key);
 		}
 	}
@@ -103,6 +104,7 @@ public class SocketMDSFactory implements MDSFactory {
 		try {
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return newMDS;
 	}
