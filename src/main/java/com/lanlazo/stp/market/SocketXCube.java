@@ -38,10 +38,13 @@ public class SocketXCube implements XCube {
 		String key = key(contractCode, indicatorName);
 		Set<XCubeListener> set = listeners.get(key);
 		if (set == null) {
-			set = new CopyOnWriteArraySet<XCubeListener>();
-			listeners.put(key, set);
-			if (mds.isConnected()) {
-				mds.send(AbstractTrader.join(SocketMDS.XCUBE_SUB, contractCode, indicatorName.toUpperCase()));
+			Set<XCubeListener> created = new CopyOnWriteArraySet<XCubeListener>();
+			set = listeners.putIfAbsent(key, created);
+			if (set == null) {
+				set = created;
+				if (mds.isConnected()) {
+					mds.send(AbstractTrader.join(SocketMDS.XCUBE_SUB, contractCode, indicatorName.toUpperCase()));
+				}
 			}
 		}
 		set.add(listener);
