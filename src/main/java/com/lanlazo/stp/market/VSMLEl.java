@@ -5,7 +5,7 @@ package com.lanlazo.stp.market;
  * VSML元素
  *
  */
-public class VSMLEl {
+public class VSMLEl implements java.io.Serializable {
 
 	/**
 	 * Holds one entry of a VSML list. Every field stays 0.0 until its setter is called.
