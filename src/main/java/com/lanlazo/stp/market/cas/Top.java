@@ -328,7 +328,7 @@ public class Top implements ITop {
 					keyTimes.remove(virtual);
 				} else {
 					keys.put(virtual, new VirContKey(virtual, oldTopConts[i], topConts[i]));
-					keyTimes.put(virtual, System.currentTimeMillis());
+					keyTimes.putIfAbsent(virtual, System.currentTimeMillis());
 					topConts[i] = oldTopConts[i];
 				}
 			}
