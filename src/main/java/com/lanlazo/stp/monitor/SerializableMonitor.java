@@ -6,7 +6,6 @@ import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.stp.strategy.IBaseStrategy;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +49,7 @@ public class SerializableMonitor extends AbstractMonitor {
 			if(serialFileInfoMap.containsKey(userName)){
 				continue;
 			}
-			Map<String,File> styMap = new HashMap<String, File>();
+			Map<String,File> styMap = new ConcurrentHashMap<String, File>();
 			for (StySerialFileInfo serialFileInfo : allSerialDescList) {
 				if(serialFileInfo.getUserName().equals(userName)
 						&&null!=serialFileInfo.getIsoFilePath()){
