@@ -28,8 +28,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Writes a strategy, and any sub-strategies held in its fields, to .sty files under
  * serializers/<user>/. It records description entries and then deletes older files of the same
- * strategies. The buffers, description objects and delete list are reused between calls, so calls
- * must not overlap.
+ * strategies. The buffers, the sub-strategy description and delete list are reused between calls,
+ * so calls must not overlap.
  */
 public class StySerialMachine {
 
@@ -142,6 +142,9 @@ public class StySerialMachine {
     public void serializable(String userName, BaseStrategy sty) throws Exception {
         if (isNeedSerial(sty)) {
             log.info("开始序列化策略[username=" + userName + ",styID" + sty.getStrategyId() + "]");
+            needDelFileList.clear();
+            sonStyIdsBuf.setLength(0);
+            parentStyDsc = new StySerialFileInfo();
 
             StringBuffer filePath = new StringBuffer();
             String serialDate = df.format(new Date());
@@ -158,11 +161,11 @@ public class StySerialMachine {
             filePath.append(sty.getStrategyId()).append("-").append(sty.getParam().getName());
             String partFilePath = sty.getStrategyId() + "-" + sty.getParam().getName();
 
-            // Scanned before the new file exists, so it never deletes itself. Any name containing
-            // "<id>-<name>" is queued.
+            // Scanned before the new file exists, so it never deletes itself. Any name starting
+            // with "<id>-<name>-" is queued.
             for (File os : dirPath.listFiles()) {
                 String fileName = os.getName();
-                if (fileName.contains(partFilePath)) {
+                if (fileName.startsWith(partFilePath + "-")) {
                     needDelFileList.add(os);
                 }
             }
@@ -250,7 +253,7 @@ public class StySerialMachine {
                             String sonPartPath = subSty.getStrategyId() + "-" + subSty.getParam().getName();
                             for (File oss : dirPath.listFiles()) {
                                 String fileName = oss.getName();
-                                if (fileName.contains(sonPartPath)) {
+                                if (fileName.startsWith(sonPartPath + "-")) {
                                     needDelFileList.add(oss);
                                 }
                             }
