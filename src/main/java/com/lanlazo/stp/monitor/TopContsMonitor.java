@@ -144,7 +144,12 @@ public class TopContsMonitor extends AbstractMonitor {
 			TransferPosTask task = tasks.get(taskKey);
 			BaseStrategy strategy = task.strategy;
 			log.info("虚拟合约切换(open):task="+task);
-			if (!task.auto()) continue;//这里既已经人工确认移仓了
+			if (!task.auto()) {//这里既已经人工确认移仓了
+				if (!task.orgTradeLocked) {
+					strategy.getGlobalTradeLock().unlock();
+				}
+				continue;
+			}
 			for (VirContKey key : task.posMap.keySet()) {
 				Map<Integer, Integer> dirMap = task.posMap.get(key);
 				if (dirMap == null) continue;
