@@ -256,6 +256,9 @@ public class TopMonitor extends AbstractMonitor {
 			BaseStrategy strategy = task.strategy;
 			log.info("虚拟合约切换(open):task=" + task);
 			if (!task.auto()) {
+				if (!task.orgTradeLocked) {
+					strategy.getGlobalTradeLock().unlock();
+				}
 				continue;
 			}
 			for (VirContKey key : task.posMap.keySet()) {
