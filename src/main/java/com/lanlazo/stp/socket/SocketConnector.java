@@ -28,11 +28,13 @@ public abstract class SocketConnector implements Connector {
 	/** 阻塞IO */
 	protected BufferedReader reader;
 	/** 高效IO */
-	protected BufferedWriter writer;
+	protected volatile BufferedWriter writer;
 	/** 线程是否停止 */
-	private boolean stop;
+	private volatile boolean stop;
 	/** 是否已连接 */
-	protected boolean connect;
+	protected volatile boolean connect;
+	/** 断开连接的锁 */
+	protected final Object disconnectLock = new Object();
 	/** 实例名 */
 	protected String name = "";
 	/** 字符集 */
@@ -164,19 +166,27 @@ public abstract class SocketConnector implements Connector {
 	public abstract void messageReceived(String message);
 
 	public void disconnect() {
-		if (!isConnected()) {
-			return;
+		synchronized (disconnectLock) {
+			if (!isConnected()) {
+				return;
+			}
+			connect = false;
 		}
-		connect = false;
 		try {
 			if (writer != null) {
 				writer.close();
 			}
-			if (reader != null) {
-				reader.close();
-			}
+		} catch (Throwable e) {
+			log.warn(e);
+		}
+		try {
+			// The socket goes first: closing it ends a readLine blocked on the reader thread, which
+			// holds the lock that reader.close() waits for.
 			if (socket != null) {
 				socket.close();
+			}
+			if (reader != null) {
+				reader.close();
 			}
 		} catch (Throwable e) {
 			log.warn(e);
