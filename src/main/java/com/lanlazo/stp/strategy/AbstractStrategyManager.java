@@ -148,7 +148,10 @@ public abstract class AbstractStrategyManager implements StrategyManager {
 
 		if (cache == null) {
 			cache = new StrategyCache();
-			caches.put(username, cache);
+			StrategyCache existing = caches.putIfAbsent(username, cache);
+			if (existing != null) {
+				cache = existing;
+			}
 		}
 
 		StrategyThread thread = new StrategyThread(newStrategy);
@@ -183,7 +186,10 @@ public abstract class AbstractStrategyManager implements StrategyManager {
 
 		if (cache == null) {
 			cache = new StrategyCache();
-			caches.put(username, cache);
+			StrategyCache existing = caches.putIfAbsent(username, cache);
+			if (existing != null) {
+				cache = existing;
+			}
 		}
 
 		StrategyThread thread = new StrategyThread(newStrategy);
