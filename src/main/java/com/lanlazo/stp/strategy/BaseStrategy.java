@@ -599,7 +599,7 @@ public abstract class BaseStrategy implements IBaseStrategy {
         String platformCode;
         if (trader == null) {
             QuotaConfig config = getParam().getContractConfig().getQuotaConfigByAccountID(accountID);
-            platformCode = config.getPlatformCode();
+            platformCode = (config == null) ? null : config.getPlatformCode();
         } else {
             platformCode = trader.getPlatformCode();
         }
@@ -2105,6 +2105,8 @@ public abstract class BaseStrategy implements IBaseStrategy {
             try {
                 outputHandler.alert(msg, msgClass, timeoutSeconds);
                 assertNotStopped();
+            } catch (StrategyIllegalStateException e) {
+                throw e;
             } catch (Throwable e) {
                 log.warn(null, e);
             }
@@ -3225,6 +3227,7 @@ public abstract class BaseStrategy implements IBaseStrategy {
                 }
                 this.occuredException = e;
                 stopWhenErrorCaught(e, event);
+                return;
             } catch (OrderInIllegalStateException e) {
                 log.warn(e.getMessage());
             } catch (StrategyIllegalStateException e) {
