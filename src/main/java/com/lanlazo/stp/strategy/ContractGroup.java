@@ -415,16 +415,16 @@ public final class ContractGroup implements Cloneable, Serializable
             throw new IllegalArgumentException("交易所不支持通配符:" + exchangeCode);
         }
 
-        // Assigned before matching, so the cache holds the set being built. If this method throws,
-        // the cache is either left unset or holds a partial set.
-        allContractCodes = new LinkedHashSet<String>();
+        // Built in a local set and cached only once matching completes. If this method throws,
+        // the cache keeps its previous value.
+        Set<String> allContractCodes = new LinkedHashSet<String>();
 
         // 组合合约或固定合约组直接使用合约代码列表
         if (Contract.isEac(value.value) || fixed)
         {
             allContractCodes.addAll(value.all);
             log.info("计算全部合约:" + allContractCodes);
-            return allContractCodes;
+            return this.allContractCodes = allContractCodes;
         }
 
         Exchange exchange = Exchange.valueOf(exchangeCode);
@@ -532,7 +532,7 @@ public final class ContractGroup implements Cloneable, Serializable
 
         }
         log.info("计算全部合约:" + allContractCodes);
-        return allContractCodes;
+        return this.allContractCodes = allContractCodes;
     }
 
     public Set<String> getAllContractCodes()
