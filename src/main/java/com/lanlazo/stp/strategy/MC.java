@@ -42,7 +42,6 @@ public class MC {
    * Storage for setglobalvar and getglobalvar. Its size matches the 500 limit checked there.
    */
   private double[] _doubleArray = new double[defaultSeriesSize];
-  private Map<String, String> _profileKey = new HashMap<String, String>();
   private Map<String, Map> _profileSection = new HashMap<String, Map>();
 
   /**
@@ -98,11 +97,11 @@ public class MC {
     if(_staticDoubleSeries.containsKey(name)) {
       return _staticDoubleSeries.get(name);
     }
-    // A new series is pre-filled with 500 zeros, so looking back up to the default size reads 0 on
-    // the first bars.
+    // A new series is pre-filled 500 times with the initial value, so early look-backs return that
+    // value.
     DoubleSeries doubleSeries = new DoubleSeries(defaultSeriesSize);
     for(int i = 0; i < defaultSeriesSize; i++) {
-      doubleSeries.add(0d);
+      doubleSeries.add(value);
     }
     _staticDoubleSeries.put(name, doubleSeries);
     return doubleSeries;
@@ -173,6 +172,7 @@ public class MC {
     // Resetting the counter here is what lets the newDoubleSeries, newBooleanSeries and
     // newStringSeries calls on this bar find the entries created on earlier bars.
     this.varSerialNo = 0;
+    this.onceSerialNo = 0;
     
     //更新维护的NumericSeries
     for(Map.Entry<String, DoubleSeries> entry : _staticDoubleSeries.entrySet()) {
@@ -201,8 +201,8 @@ public class MC {
    */
   public boolean once() {
     // The counter is bumped before use, so slot 0 is never used and the 50-entry array supports 49
-    // once() calls; the 50th throws ArrayIndexOutOfBoundsException. setBarSeries does not reset
-    // this counter.
+    // once() calls per bar; the 50th throws ArrayIndexOutOfBoundsException. setBarSeries resets
+    // this counter on each bar.
     onceSerialNo++;
     if(isOnce[onceSerialNo]) {
       isOnce[onceSerialNo] = false;
@@ -1270,6 +1270,7 @@ public class MC {
     Calendar calendar = Calendar.getInstance();
     calendar.set(Calendar.HOUR_OF_DAY, Time / 100);
     calendar.set(Calendar.MINUTE, Time % 100);
+    calendar.set(Calendar.SECOND, 0);
     return ((calendar.getTimeInMillis() / 1000 + 8 * 3600) % 86400) / 86400.0;
   }
 
@@ -1541,7 +1542,7 @@ public class MC {
       return 0;
     }
     String[] ss_tt = arrOfTime[2].split(" ");
-    double hh = Double.parseDouble(arrOfTime[0]);
+    double hh = Double.parseDouble(arrOfTime[0]) % 12;
     // Only lowercase "pm" adds 12; any other marker is read as am.
     if(ss_tt[1].equals("pm")){
       hh += 12;
@@ -1601,8 +1602,10 @@ public class MC {
     int m = (int) ((Time * 24 - h) * 60);
     int s = (int) (((Time * 24 - h) * 60 - m) * 60);
     String am = " am";
-    if(h > 12) {
-      h -= 12;
+    if(h >= 12) {
+      if(h > 12) {
+        h -= 12;
+      }
       am = " pm";
     }
 
@@ -2210,7 +2213,7 @@ public class MC {
    */
   public double q_askprice(double index) {
     // Negative indexes give NaN. The index is rounded to the nearest level before use.
-    if(index < 0 || index > bidasksize()){
+    if(index < 0 || (int) (index + 0.5) >= bidasksize()){
       return Double.NaN;
     }
     DepthMDItem[] askArray = base.getLastMD().getL2MDAskArray();
@@ -2230,7 +2233,7 @@ public class MC {
    *   报价第index档卖量。
    */
   public int q_askvol(double index) {
-    if(index < 0 || index > bidasksize()){
+    if(index < 0 || (int) (index + 0.5) >= bidasksize()){
       return 0;
     }
     DepthMDItem[] askArray = base.getLastMD().getL2MDAskArray();
@@ -2259,7 +2262,7 @@ public class MC {
    *   报价第index档买价。
    */
   public double q_bidprice(double index) {
-    if(index < 0 || index > bidasksize()){
+    if(index < 0 || (int) (index + 0.5) >= bidasksize()){
       return Double.NaN;
     }
     DepthMDItem[] bidArray = base.getLastMD().getL2MDBidArray();
@@ -2279,7 +2282,7 @@ public class MC {
    *   报价第index档买量。
    */
   public int q_bidvol(double index) {
-    if(index < 0 || index > bidasksize()){
+    if(index < 0 || (int) (index + 0.5) >= bidasksize()){
       return 0;
     }
     DepthMDItem[] bidArray = base.getLastMD().getL2MDBidArray();
@@ -2696,8 +2699,8 @@ public class MC {
    */
   public String gettbprofilestring(String strSection, String strKey) {
     Map<String, String> profileKey = _profileSection.get(strSection);
-    // An unknown section gives a null map here, and the lookup throws NullPointerException.
-    return profileKey.get(strKey);
+    // An unknown section gives a null map here, and null is returned.
+    return profileKey == null ? null : profileKey.get(strKey);
   }
 
   /**
@@ -2709,8 +2712,12 @@ public class MC {
    *   如果要写入的键不存在，就会在指定的段中建立一个新的键和对应的值。
    */
   public boolean settbprofilestring(String strSection, String strKey, String strValue) {
-    this._profileKey.put(strKey, strValue);
-    this._profileSection.put(strSection, this._profileKey);
+    Map<String, String> profileKey = this._profileSection.get(strSection);
+    if(profileKey == null) {
+      profileKey = new HashMap<String, String>();
+      this._profileSection.put(strSection, profileKey);
+    }
+    profileKey.put(strKey, strValue);
     return true;
   }
 
@@ -2723,14 +2730,17 @@ public class MC {
    */
   public String gettbprofilestring2file(String strPath, String strSection, String strKey) throws IOException, ClassNotFoundException {
     FileInputStream in = new FileInputStream(strPath);
-    ObjectInputStream read = openProfileStream(in);
-    Map<String, Map> profileSection2File = (Map<String, Map>) read.readObject();
-    // The file holds one serialized map from section name to a key/value HashMap, as written by
-    // settbprofilestring2file. An unknown section gives null here, and the lookup below throws
-    // NullPointerException.
-    Map<String, String> profileKey2File = profileSection2File.get(strSection);
-    read.close();
-    return profileKey2File.get(strKey);
+    try {
+      ObjectInputStream read = openProfileStream(in);
+      Map<String, Map> profileSection2File = (Map<String, Map>) read.readObject();
+      // The file holds one serialized map from section name to a key/value HashMap, as written by
+      // settbprofilestring2file. An unknown section gives null here, and null is returned.
+      Map<String, String> profileKey2File = profileSection2File.get(strSection);
+      read.close();
+      return profileKey2File == null ? null : profileKey2File.get(strKey);
+    } finally {
+      in.close();
+    }
   }
 
   /**
@@ -2771,12 +2781,15 @@ public class MC {
       file.createNewFile();
     } else {
       in = new FileInputStream(strPath);
-      read = openProfileStream(in);
-      // The whole file is read back so that other sections survive the rewrite. An existing but
-      // empty file makes the ObjectInputStream constructor throw EOFException.
-      profileSection2File = (Map<String, Map>) read.readObject();
-      in.close();
-      read.close();
+      try {
+        read = openProfileStream(in);
+        // The whole file is read back so that other sections survive the rewrite. An existing but
+        // empty file makes the ObjectInputStream constructor throw EOFException.
+        profileSection2File = (Map<String, Map>) read.readObject();
+        read.close();
+      } finally {
+        in.close();
+      }
     }
     profileKey2File.put(strKey, strValue);
     // The section's previous keys are discarded; it now holds only this key.
