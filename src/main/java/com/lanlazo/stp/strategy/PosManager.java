@@ -241,9 +241,11 @@ public class PosManager implements java.io.Serializable {
 	 */
 	public void removeGlobalPos(String accountID) {
 		// Iterates over a copied key array so that remove() does not break the iteration.
-		for (PosKey key : globalPositions.keySet().toArray(new PosKey[0])) {
-			if (key.getAccountID().equals(accountID))
-				globalPositions.remove(key);
+		synchronized (globalPositions) {
+			for (PosKey key : globalPositions.keySet().toArray(new PosKey[0])) {
+				if (key.getAccountID().equals(accountID))
+					globalPositions.remove(key);
+			}
 		}
 	}
 
@@ -254,13 +256,15 @@ public class PosManager implements java.io.Serializable {
 	 */
 	public void addGlobalPos(Position newPos) {
 		PosKey key = buildPosKey(newPos.getAccountID(), newPos.getContract().getContractCode());
-		DirPosition position = globalPositions.get(key);
-		// Merges into an existing DirPosition, so repeated calls add up rather than replace.
-		if (position == null) {
-			position = new DirPosition(newPos.getContract());
-			globalPositions.put(key, position);
+		synchronized (globalPositions) {
+			DirPosition position = globalPositions.get(key);
+			// Merges into an existing DirPosition, so repeated calls add up rather than replace.
+			if (position == null) {
+				position = new DirPosition(newPos.getContract());
+				globalPositions.put(key, position);
+			}
+			position.addPositionObject(newPos.getPositionDirection(), newPos);
 		}
-		position.addPositionObject(newPos.getPositionDirection(), newPos);
 	}
 
 	/**
@@ -274,9 +278,11 @@ public class PosManager implements java.io.Serializable {
 	 */
 	public void setGlobalHangingVol(String accountID, String contractCode, int positionDirection, int entryHangingVol,
 			int exitHangingVol) {
-		DirHanging dirHanging = getNotNullDirHanging(globalHangings, accountID, contractCode);
-		dirHanging.setEntryHangingVol(positionDirection, entryHangingVol);
-		dirHanging.setExitHangingVol(positionDirection, exitHangingVol);
+		synchronized (globalHangings) {
+			DirHanging dirHanging = getNotNullDirHanging(globalHangings, accountID, contractCode);
+			dirHanging.setEntryHangingVol(positionDirection, entryHangingVol);
+			dirHanging.setExitHangingVol(positionDirection, exitHangingVol);
+		}
 	}
 
 	/**
