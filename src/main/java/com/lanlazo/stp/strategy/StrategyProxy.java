@@ -4,6 +4,7 @@ import com.lanlazo.stp.events.StrategyEditListener;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -60,7 +61,11 @@ public class StrategyProxy implements InvocationHandler, Serializable {
                 return null;
             }
         }
-        return method.invoke(delegate, args);
+        try {
+            return method.invoke(delegate, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     public IBaseStrategy getDelegate() {
