@@ -782,9 +782,9 @@ public class TB {
 	}
 	
 	public double q_askprice(double index) {//指定序号的卖价
-		// Indexes above the count from bidasksize are rejected before the array is read. The index
-		// is then rounded half up, e.g. 1.5 reads level 2.
-		if(index<0 || index>this.bidasksize()) 	return Double.NaN;	// 过滤输入
+		// Indexes that round to the count from bidasksize or above are rejected before the array is
+		// read. The index is rounded half up, e.g. 1.5 reads level 2.
+		if(index<0 || (int) (index+0.5)>=this.bidasksize()) 	return Double.NaN;	// 过滤输入
 		DepthMDItem[] askArray = base.getLastMD().getL2MDAskArray();
 		return askArray[(int) (index+0.5)].getPrice();
 	}
@@ -794,7 +794,7 @@ public class TB {
 	}
 	
 	public int q_askvol(double index) { //指定序号的卖量
-		if(index<0 || index>this.bidasksize()) 	return 0;	// 过滤输入
+		if(index<0 || (int) (index+0.5)>=this.bidasksize()) 	return 0;	// 过滤输入
 		DepthMDItem[] askArray = base.getLastMD().getL2MDAskArray();
 		return askArray[(int) (index+0.5)].getVol();
 	}
@@ -808,7 +808,7 @@ public class TB {
 	}
 	
 	public double q_bidprice(double index) {//指定序号的买价
-		if(index<0 || index>this.bidasksize()) 	return Double.NaN;	// 过滤输入        
+		if(index<0 || (int) (index+0.5)>=this.bidasksize()) 	return Double.NaN;	// 过滤输入        
 		DepthMDItem[] bidArray = base.getLastMD().getL2MDBidArray(); // 买价委托队列 [数组]
 		return bidArray[(int) (index+0.5)].getPrice();
 	}
@@ -818,7 +818,7 @@ public class TB {
 	}
 	
 	public int q_bidvol(double index) {//指定序号的买量
-		if(index<0 || index>this.bidasksize()) 	return 0;	// 过滤输入        
+		if(index<0 || (int) (index+0.5)>=this.bidasksize()) 	return 0;	// 过滤输入        
 		DepthMDItem[] bidArray = base.getLastMD().getL2MDBidArray(); // 买价委托队列 [数组]
 		return bidArray[(int) (index+0.5)].getVol();
 	}
@@ -1091,7 +1091,7 @@ public class TB {
 		// null map here.
 		Map<String, String> profileKey = (Map<String, String>) _profileSection
 				.get(strSection);
-		return profileKey.get(strKey);
+		return profileKey == null ? null : profileKey.get(strKey);
 	}
 
 	public boolean settbprofilestring(String strSection, String strKey,
@@ -1110,13 +1110,17 @@ public class TB {
 	public String gettbprofilestring2file(String strPath, String strSection,
 			String strKey) throws IOException, ClassNotFoundException {
 		FileInputStream in = new FileInputStream(strPath);
-		ObjectInputStream read = openProfileStream(in);
-		Map<String, Map> _profileSection2File = (Map) read
-				.readObject();
-		Map<String, String> profileKey2File = _profileSection2File
-				.get(strSection);
-		read.close();
-		return profileKey2File.get(strKey);
+		try {
+			ObjectInputStream read = openProfileStream(in);
+			Map<String, Map> _profileSection2File = (Map) read
+					.readObject();
+			Map<String, String> profileKey2File = _profileSection2File
+					.get(strSection);
+			read.close();
+			return profileKey2File == null ? null : profileKey2File.get(strKey);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -1160,29 +1164,38 @@ public class TB {
 		// changed, and written back whole, so other sections and other keys in this section are
 		// kept.
 		File file = new File(strPath);
-		if (!file.exists()) {
-			file.createNewFile();
-		} else {
-			in = new FileInputStream(strPath);
-			read = openProfileStream(in);
-			_profileSection2File = (Map) read
-					.readObject();
-			in.close();
-			read.close();
-			Map<String, String> existingKeys = _profileSection2File.get(strSection);
-			if (existingKeys != null) { // 保留该 section 中已有的键值
-				profileKey2File = existingKeys;
+		try {
+			if (!file.exists()) {
+				file.createNewFile();
+			} else {
+				in = new FileInputStream(strPath);
+				read = openProfileStream(in);
+				_profileSection2File = (Map) read
+						.readObject();
+				in.close();
+				read.close();
+				Map<String, String> existingKeys = _profileSection2File.get(strSection);
+				if (existingKeys != null) { // 保留该 section 中已有的键值
+					profileKey2File = existingKeys;
+				}
+			}
+			profileKey2File.put(strKey, strValue);
+			_profileSection2File.put(strSection, profileKey2File);
+			out = new FileOutputStream(file);
+			write = new ObjectOutputStream(out);
+			write.writeObject(_profileSection2File);
+			out.close();
+			write.flush();
+			write.close();
+			return true;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			if (out != null) {
+				out.close();
 			}
 		}
-		profileKey2File.put(strKey, strValue);
-		_profileSection2File.put(strSection, profileKey2File);
-		out = new FileOutputStream(file);
-		write = new ObjectOutputStream(out);
-		write.writeObject(_profileSection2File);
-		out.close();
-		write.flush();
-		write.close();
-		return true;
 	}
 
 	/**
@@ -1266,15 +1279,15 @@ public class TB {
 	 */
 
 	public double barssinceentry() {
-		// This counts from the first entry of the day, not the latest one. For example, a first
-		// entry at bar 100 and a current bar of 120 gives 20. It is 0 when flat or when there was
-		// no entry today.
-		if (indexOfFirstEntry == -1 || marketposition() == 0) // no position
+		// This counts from the bar where the current position was opened from flat. For example,
+		// an entry at bar 100 and a current bar of 120 gives 20. It is 0 when flat or when no
+		// entry was recorded.
+		if (indexOfPosition == -1 || marketposition() == 0) // no position
 		{
 			return 0;
 
 		}
-		return currentbar() - indexOfFirstEntry;
+		return currentbar() - indexOfPosition;
 	}
 
 	/**
