@@ -134,7 +134,7 @@ public class TradeManager implements OrderListener, EnquiryListener,
 
 	private Map<String, Long> orderWaitMillis = new ConcurrentHashMap<String, Long>();
 
-	private Map<String, List<String>> orderMapLocalID = new LinkedHashMap<String, List<String>>();
+	private Map<String, List<String>> orderMapLocalID = new ConcurrentHashMap<String, List<String>>();
 
 	/**
 	 * 投保类型 key=合约,value=投保类型
@@ -459,6 +459,7 @@ public class TradeManager implements OrderListener, EnquiryListener,
 		try {
 			twap.process(md);
 		} catch (Throwable e) {
+			log.error(null, e);
 		}
 	}
 
@@ -1569,7 +1570,7 @@ public class TradeManager implements OrderListener, EnquiryListener,
 		orderRelevant.setStopPrice(stopLossPrice);
 	}
 
-	private void _addLocalIDToMap(String contractCode, String localID) {
+	private synchronized void _addLocalIDToMap(String contractCode, String localID) {
 		List<String> localIDList = orderMapLocalID.get(contractCode);
 		if (localIDList == null) {
 			localIDList = new CopyOnWriteArrayList<String>();
@@ -1578,7 +1579,7 @@ public class TradeManager implements OrderListener, EnquiryListener,
 		localIDList.add(localID);
 	}
 
-	private void _removeLocalIDFromMap(String contractCode, String localID) {
+	private synchronized void _removeLocalIDFromMap(String contractCode, String localID) {
 		List<String> localIDList = orderMapLocalID.get(contractCode);
 		if (localIDList == null) {
 			return;
@@ -2020,6 +2021,9 @@ public class TradeManager implements OrderListener, EnquiryListener,
 			return;
 		}
 		OrderRelevant orderRelevant = setAccountIDAndGetOrderRelevant(result);
+		if (orderRelevant == null) {
+			return;
+		}
 		// An enquiry answer has two legs under one local ID. A direction of 1 updates the buy leg,
 		// -1 the sell leg, and anything else both. The order leaves the unfinished maps only when
 		// both legs are filled.
@@ -2092,6 +2096,9 @@ public class TradeManager implements OrderListener, EnquiryListener,
 			return;
 		}
 		OrderRelevant orderRelevant = setAccountIDAndGetOrderRelevant(result);
+		if (orderRelevant == null) {
+			return;
+		}
 		// Deals with direction -1 on an answer order are booked on the sell leg.
 		if (orderRelevant.isAnswerOrder() && result.getDirection() == -1) {
 			orderRelevant = orderRelevant.get(1);
@@ -2134,6 +2141,9 @@ public class TradeManager implements OrderListener, EnquiryListener,
 		OrderCancelResult result = (OrderCancelResult) event.getData();
 		setMDDateInResult(result);
 		OrderRelevant orderRelevant = setAccountIDAndGetOrderRelevant(result);
+		if (orderRelevant == null) {
+			return;
+		}
 		if (orderRelevant.isAnswerOrder() && result.getDirection() == -1) {
 			orderRelevant = orderRelevant.get(1);
 		}
@@ -2173,6 +2183,9 @@ public class TradeManager implements OrderListener, EnquiryListener,
 		OrderErrorResult result = (OrderErrorResult) event.getData();
 		setMDDateInResult(result);
 		OrderRelevant orderRelevant = setAccountIDAndGetOrderRelevant(result);
+		if (orderRelevant == null) {
+			return;
+		}
 		if (orderRelevant.isAnswerOrder() && result.getDirection() == -1) {
 			orderRelevant = orderRelevant.get(1);
 		}
@@ -2224,7 +2237,9 @@ public class TradeManager implements OrderListener, EnquiryListener,
 	private OrderRelevant setAccountIDAndGetOrderRelevant(OrderResult result) {
 		OrderRelevant orderRelevant = getOrderRelevant(result.getLocalID());
 		// 交易源id为公共信息,由STP赋予
-		result.setAccountID(orderRelevant.getAccountID());
+		if (orderRelevant != null) {
+			result.setAccountID(orderRelevant.getAccountID());
+		}
 		return orderRelevant;
 	}
 
