@@ -150,9 +150,11 @@ public class OrderExecutor {
 		}
 		subSubOrder.changeDealVol(dealVol);
 		// This is the plain mean of level prices, not weighted by volume: levels at 100 and 101
-		// give 100.5. With no level used, priceCount is 0 and NaN is recorded.
-		priceRecord.incSubSubPrice(price/priceCount);
-		priceRecord.incMarketPrice(market.getAvgLatestPrice());
+		// give 100.5. With no level used, priceCount is 0 and nothing is recorded.
+		if(priceCount > 0) {
+			priceRecord.incSubSubPrice(price/priceCount);
+			priceRecord.incMarketPrice(market.getAvgLatestPrice());
+		}
 	}
 	
 	/**
