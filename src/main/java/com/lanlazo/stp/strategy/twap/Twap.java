@@ -246,7 +246,8 @@ public class Twap implements AlgoTrading {
 	@Override
 	public void process(MD market) {
 		int index = 0;
-		for (ParentsOrderResult order : orderResultMap.values()) {
+		for (ParentsOrderResult order : new ArrayList<ParentsOrderResult>(
+				orderResultMap.values())) {
 			// 若状态为stopped或者已经完成的交易则更新订单
 			if (order.getRunStatus() == TwapStatus.STOPPED
 					|| order.isFinished()) {
@@ -317,6 +318,7 @@ public class Twap implements AlgoTrading {
 				if (order.getRunStatus() == TwapStatus.FINISHED) {
 					// Entries after index shift down by one in every parallel list.
 					twapClear(index, order.getTwapID());// 进程结束后，清除该订单的索引和临时字段
+					continue;
 				}
 			}
 			index++;
