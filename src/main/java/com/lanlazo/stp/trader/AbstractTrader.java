@@ -11,8 +11,8 @@ import com.lanlazo.stp.util.Scheduler;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -80,7 +80,7 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 	/**
 	 * 存储账号登录结果
 	 */
-	protected final Set<String> loginSuccessAccounts = new HashSet<String>();
+	protected final Set<String> loginSuccessAccounts = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	/**
 	 * 同步查询结果缓存
 	 */
@@ -98,7 +98,7 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 	 * Local IDs whose delayed cancel has already been sent. tryCancelLater reads this set to
 	 * choose the retry delay.
 	 */
-	private Set<String> cancelLaterIDs = new HashSet<String>();
+	private Set<String> cancelLaterIDs = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 	/**
 	 * 构造函数
@@ -185,7 +185,9 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 			// CopyOnWriteArraySet allows iteration while other listeners subscribe.
 			set = listenersOfOtherAccount.get(accountID);
 			if (set == null) {
-				set = new CopyOnWriteArraySet<OrderListener>();
+				Set<OrderListener> created = new CopyOnWriteArraySet<OrderListener>();
+				set = listenersOfOtherAccount.putIfAbsent(accountID, created);
+				if (set == null) set = created;
 			}
 			set.add(listener);
 			listenersOfOtherAccount.put(accountID, set);
@@ -613,18 +615,25 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 	@Override
 	public void disconnect() {
 		// When already disconnected there is nothing to close and no second fireDisconnect.
-		if (!isConnected()) return;
-		connect = false;
+		synchronized (disconnectLock) {
+			if (!isConnected()) return;
+			connect = false;
+		}
 		try {
-			if (writer != null) writer.close();
-			if (reader != null) reader.close();
-			if (socket != null) socket.close();
 			// Interrupting the forward thread ends Runner. Messages still queued are left
 			// unprocessed.
 			if (forward != null) {
 				forward.interrupt();
 				forward = null;//清理
 			}
+			if (writer != null) writer.close();
+		} catch (Throwable e) {
+			log.error(e);
+		}
+		try {
+			// The socket goes first, so that a readLine blocked on the reader thread ends.
+			if (socket != null) socket.close();
+			if (reader != null) reader.close();
 		} catch (Throwable e) {
 			log.error(e);
 		}
