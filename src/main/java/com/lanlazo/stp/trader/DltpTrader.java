@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -42,7 +43,7 @@ public class DltpTrader extends AbstractTrader {
 	/**
 	 * Listeners are notified in the order they were added.
 	 */
-	private Set<EnquiryListener> enquiryListeners = new LinkedHashSet<EnquiryListener>();
+	private Set<EnquiryListener> enquiryListeners = new CopyOnWriteArraySet<EnquiryListener>();
 
 	/**
 	 * Null until the first 1002 reply arrives.
