@@ -242,7 +242,7 @@ public class SGESpotMsgUtil {
      * @return
      */
     public static String getReqLength(String request) {
-        int length = request.length();
+        int length = request.getBytes(java.nio.charset.Charset.forName("gbk")).length;
         length = length / 8 * 8 + 8;
         return addLengthTo8(String.valueOf(length), 8);
     }
