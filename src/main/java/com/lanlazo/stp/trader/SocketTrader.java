@@ -221,12 +221,14 @@ public class SocketTrader extends AbstractTrader {
 		if(listener==null)return;
 		// Listeners for the same exchange accumulate until the next reply for that exchange
 		// arrives.
-		Set<EacListener> set=eacListeners.get(exchangeCode);
-		if(set==null){
-			set=new CopyOnWriteArraySet<EacListener>();
+		synchronized(eacListeners){
+			Set<EacListener> set=eacListeners.get(exchangeCode);
+			if(set==null){
+				set=new CopyOnWriteArraySet<EacListener>();
+			}
+			set.add(listener);
+			this.eacListeners.put(exchangeCode, set);
 		}
-		set.add(listener);
-		this.eacListeners.put(exchangeCode, set);
 		
 		//构造指令
 		StringBuilder sb=new StringBuilder(400);
@@ -577,9 +579,12 @@ public class SocketTrader extends AbstractTrader {
 			if(StringUtil.isBlank(str)) continue;
 			eac.getContractCodes().add(str);
 		}
-		// Listeners for an exchange are one-shot: all are notified, then the whole set is removed.
+		// Listeners for an exchange are one-shot: the whole set is removed, then all are notified.
 		// Later queries register afresh.
-		Set<EacListener> set=eacListeners.get(eac.getExchange().toString());
+		Set<EacListener> set;
+		synchronized(eacListeners){
+			set=eacListeners.remove(eac.getExchange().toString());
+		}
 		if(set==null)return;
 		EacEvent event=new EacEvent(this,eac);
 		for(EacListener listener:set){
@@ -591,7 +596,6 @@ public class SocketTrader extends AbstractTrader {
 				log.error(e);
 			}
 		}
-		eacListeners.remove(eac.getExchange().toString());
 	}
 	/**
 	 * 账户查询返回
