@@ -145,6 +145,7 @@ public class SpotTrader extends AbstractTrader {
 		String msg = join(31, requestID, accountID,"","");
 		// processPosQueryMessage hands the accumulated list to this listener and then removes it.
 		posListeners.put(requestID, listener);
+		request.put(requestID, contractCode);
 		send(msg);
 	}
 	@Override
@@ -417,7 +418,9 @@ public class SpotTrader extends AbstractTrader {
 		if (containsOrderListener(result)) {
 			try {
 				orderListeners.get(result.getLocalID()).onOrderDeal(event);
-				removeOrderAssociation(result.getLocalID());
+				if (orderContext.getOrder().getInputVol() == orderContext.getDealVol()) {
+					removeOrderAssociation(result.getLocalID());
+				}
 			} catch (Throwable e) {
 				log.error(null , e);
 			}
@@ -442,7 +445,10 @@ public class SpotTrader extends AbstractTrader {
 		errorResult.setErrorID(errorID);
 		errorResult.setLocalID(localID);
 		errorResult.setErrorMsg(errorMsg);
-		errorResult.setDirection(orders.get(localID).getOrder().getDirection());
+		OrderContext orderContext = orders.get(localID);
+		if (orderContext != null) {
+			errorResult.setDirection(orderContext.getOrder().getDirection());
+		}
 		if (containsOrderListener(errorResult)) {
 			try {
 				OrderEvent event = new OrderEvent(this, errorResult);
@@ -581,8 +587,12 @@ public class SpotTrader extends AbstractTrader {
 				sell.setTodayVol(Integer.parseInt(arr[14]));
 				sell.setYesterdayVol(Integer.parseInt(arr[18]));
 								
-				list.add(buy);
-				list.add(sell);
+				// A query for one contract keeps only that contract's positions.
+				Object contractCode = request.get(requestID);
+				if (contractCode == null || "".equals(contractCode) || cont.equals(contractCode)) {
+					list.add(buy);
+					list.add(sell);
+				}
 				
 				String endFlag = arr[arr.length-1];
 				if (!end(endFlag)) {
@@ -591,6 +601,7 @@ public class SpotTrader extends AbstractTrader {
 			}
 		}
 		responseCache.remove(requestID);
+		request.remove(requestID);
 		PosListener listener = posListeners.get(requestID);
 		if (listener == null) {
 			response.put(requestID, list);
