@@ -285,7 +285,20 @@ public class TradeRouter implements OrderListener, Runnable {
 					this.cancelMap.remove(localID);
 					// 没有对手报单了，则发出新的委托
 					if (cache.cancels.isEmpty()) {
-						reOrder(cache.order, cache.remainderVol);
+						if (cache.cancel) {// 当前的委托已经被撤单
+							OrderContext context2 = this.orders.get(localID2);
+							OrderCancelResult cancelResult = createCancelResult(context2);
+							try {
+								this.orderListeners.get(localID2).onOrderCancel(new OrderEvent(this, cancelResult));
+							} catch (Throwable e) {
+								log.error(null, e);
+							}
+							clear(localID2, context2);
+							this.orderCache.remove(localID2);
+							this.orderListeners.remove(localID2);
+						} else {
+							reOrder(cache.order, cache.remainderVol);
+						}
 					}
 				}
 
@@ -397,6 +410,8 @@ public class TradeRouter implements OrderListener, Runnable {
 				// synthesized result for the remaining volume.
 				if (cache.cancel) {// 当前的委托已经被撤单
 					cancelResult = createCancelResult(orderContext);
+					clear(orderLocalID, orderContext);
+					this.orderCache.remove(orderLocalID);
 				} else {// 重新恢复该单再次进入自成交过滤
 					// The remaining volume is matched again against the rest of dealQueue, and
 					// reOrder runs if nothing there fits.
@@ -430,8 +445,9 @@ public class TradeRouter implements OrderListener, Runnable {
 			log.error(null, e);
 		}
 
-		// The listener stays while volume remains, so later reports still reach the client.
-		if (cache.remainderVol == 0) {
+		// The listener stays while volume remains and no cancel was answered, so later reports
+		// still reach the client.
+		if (cache.remainderVol == 0 || cancelResult != null) {
 			this.orderListeners.remove(orderLocalID);
 		}
 		clear(cancelLocalID, cancelContext);
