@@ -7,6 +7,7 @@ import com.lanlazo.stp.LoginResult;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.apache.commons.logging.Log;
@@ -14,8 +15,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Dynamic-proxy handler around one Trader: guards connection-dependent calls and records login and
- * logout results in AccountStatusContext. Exceptions thrown by the delegate come out of
- * Method.invoke wrapped in InvocationTargetException.
+ * logout results in AccountStatusContext. Exceptions thrown by the delegate are rethrown as they
+ * are, unwrapped from the InvocationTargetException of Method.invoke.
  */
 public class TraderProxy implements InvocationHandler{
 
@@ -60,7 +61,12 @@ public class TraderProxy implements InvocationHandler{
 		}
 		
 		//call
-		Object o = method.invoke(delegate, args);
+		Object o;
+		try {
+			o = method.invoke(delegate, args);
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
 		
 		//process output
 		if(method.getName().equals("loginAccount")){
