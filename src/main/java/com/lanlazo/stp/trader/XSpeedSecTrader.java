@@ -602,10 +602,13 @@ public class XSpeedSecTrader extends AbstractTrader {
 		case 10302:
 			processAccountLogoutResultMessage(arr);
 			break;
-		// These codes are accepted without storing anything in response.
+		// This code is accepted without storing anything in response.
 		case 1000:
+			break;
+		// Account and shareholder info replies are stored raw under their request ID.
 		case 40024:
 		case 40021:
+			response.put(arr[1], arr);
 			break;
 		case 30002:
 			processStockCapitalDetailMessage(arr);
