@@ -584,7 +584,7 @@ public class BarsUtil {
 		final IntegerSeries rebars = newIntegerSeries(0, cycle
 				+ ".barsSinceToday.rebars");
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			rebars.set(rebars.get(1) + 1);
 		} else {
 			rebars.set(0);
@@ -652,7 +652,7 @@ public class BarsUtil {
 				cycle + ".closeD.dayclose");
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 
 		} else {
@@ -726,7 +726,7 @@ public class BarsUtil {
 				+ ".highD.dayhigh");
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 			if (barSeriesMap.get(cycle.toString()).high() > dayhigh.get()) {
 				dayhigh.set(barSeriesMap.get(cycle.toString()).high());
@@ -793,7 +793,7 @@ public class BarsUtil {
 		final DoubleSeries daylow = newDoubleSeries(0, cycle + ".lowD.daylow");
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 			if (barSeriesMap.get(cycle.toString()).low() < daylow.get()) {
 				daylow.set(barSeriesMap.get(cycle.toString()).low());
@@ -918,7 +918,7 @@ public class BarsUtil {
 				+ ".openD.dayopen");
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 		} else {
 			barcnt.set(1);
@@ -988,7 +988,7 @@ public class BarsUtil {
 
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 		} else {
 			barcnt.set(1);
@@ -1231,7 +1231,7 @@ public class BarsUtil {
 		final DoubleSeries dayvol = newDoubleSeries(0, cycle + ".volD.dayvol");
 		int nindex = 0;
 		final int cbindex = barSeriesMap.get(cycle.toString()).get().getIndex();
-		if (cbindex != 0 && trueDate(0) == trueDate(1)) {
+		if (cbindex != 0 && trueDate(0, cycle) == trueDate(1, cycle)) {
 			barcnt.set(barcnt.get(1) + 1);
 			dayvol.set(dayvol.get(1)
 					+ barSeriesMap.get(cycle.toString()).vol());
