@@ -20,38 +20,38 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 
 	public Decimal(int val) {
 		value = new BigDecimal(val);
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 
 	public Decimal(long val) {
 		value = new BigDecimal(val);
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 
 	public Decimal(double val) {
 		// String.valueOf keeps the shortest decimal form, so 0.1 stores 0.1 rather than its longer
 		// exact binary value.
 		value = new BigDecimal(String.valueOf(val));
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 	
 	public Decimal(float val) {
 		value = new BigDecimal(String.valueOf(val));
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 	public Decimal(BigDecimal val) {
-		// Stores the given BigDecimal itself, without copying it.
+		// Stores the given BigDecimal rescaled to 10 decimals; no copy is made if it already has that scale.
 		value = val;
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 	public Decimal(Decimal val) {
 		value = new BigDecimal(val.value.toString());
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 	
 	public Decimal(String val) {
 		value = new BigDecimal(val);
-		value.setScale(scale, BigDecimal.ROUND_FLOOR);
+		value = value.setScale(scale, BigDecimal.ROUND_FLOOR);
 	}
 	
 	/**
@@ -81,10 +81,10 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 	}
 	
 	public Decimal add(double addend) {
-		// Unlike the double constructor, this uses the exact binary value: add(0.1) adds
-		// 0.1000000000000000055511151231257827021181583404541015625. The other double overloads
-		// below do the same.
-		return new Decimal(value.add(new BigDecimal(addend)));
+		// Like the double constructor, this uses the shortest decimal form, so add(0.1) adds 0.1 and
+		// the 10-decimal floor does not cut the result below it. The other double overloads below
+		// do the same.
+		return new Decimal(value.add(new BigDecimal(String.valueOf(addend))));
 	}
 	
 	
@@ -93,7 +93,7 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 	}
 	
 	public Decimal subtract(double subtrahend) {
-		return new Decimal(value.subtract(new BigDecimal(subtrahend)));
+		return new Decimal(value.subtract(new BigDecimal(String.valueOf(subtrahend))));
 	}
 
 	public Decimal multiply(Decimal multiplier) {
@@ -101,7 +101,7 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 	}
 	
 	public Decimal multiply(double multiplier) {
-		return new Decimal(value.multiply(new BigDecimal(multiplier)));
+		return new Decimal(value.multiply(new BigDecimal(String.valueOf(multiplier))));
 	}
 	
 	public Decimal divide(Decimal divisor) {
@@ -111,14 +111,14 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 	}
 
 	public Decimal divide(double divisor) {
-		return new Decimal(value.divide(new BigDecimal(divisor), scale, BigDecimal.ROUND_FLOOR));
+		return new Decimal(value.divide(new BigDecimal(String.valueOf(divisor)), scale, BigDecimal.ROUND_FLOOR));
 	}
 	
 	public Decimal remainder(Decimal divisor) {
 		return new Decimal(value.remainder(divisor.value));
 	}
 	public Decimal remainder(double divisor) {
-		return new Decimal(value.remainder(new BigDecimal(divisor)));
+		return new Decimal(value.remainder(new BigDecimal(String.valueOf(divisor))));
 	}
 	
 	public Decimal abs() {
@@ -184,8 +184,8 @@ public class Decimal implements Comparable<Decimal>,Serializable,Cloneable{
 	}
 	
 	/**
-	 * equals and hashCode follow BigDecimal, so 2.0 and 2.00 are unequal here even though
-	 * compareTo returns 0.
+	 * equals and hashCode follow BigDecimal. Every value is kept at 10 decimals, so 2.0 and 2.00
+	 * are equal here, as compareTo says.
 	 */
 	@Override
 	public boolean equals(Object o) {
