@@ -53,6 +53,11 @@ public class FileUtil {
             long nextend = start + len - 1;
             String line;
             rf.seek(nextend);
+            // A one-byte file has no earlier byte to step back to, so the loop below starts one
+            // past the end and still reaches the first line.
+            if (nextend == start) {
+                nextend++;
+            }
             int c = -1;
             while (nextend > start) {
                 c = rf.read();
@@ -62,21 +67,27 @@ public class FileUtil {
                     // multi-byte text.
                     line = rf.readLine();
                     if(line!=null){
-                        String s = new String(line.getBytes());
+                        String s = new String(line.getBytes("ISO-8859-1"));
                         if(lineFilter.accept(s)){
                             return s;
                         }
                     }
-                    // Together with the decrement below, this steps back two bytes, so the '\r' of
-                    // a "\r\n" pair is not read as a second break.
-                    nextend--;
+                    // When a '\n' follows a '\r' that is not the first byte, this steps back one
+                    // more byte together with the decrement below, so the '\r' of a "\r\n" pair is
+                    // not read as a second break.
+                    if (c == '\n' && nextend - 1 > start) {
+                        rf.seek(nextend - 1);
+                        if (rf.read() == '\r') {
+                            nextend--;
+                        }
+                    }
                 }
                 nextend--;
                 rf.seek(nextend);
                 // The first line has no separator in front of it, so it is only reached here. The
                 // loop ends right after, since nextend is no longer above start.
                 if (nextend == 0) {// 当文件指针退至文件开始处，输出第一行
-                    String s = new String(rf.readLine().getBytes());
+                    String s = new String(rf.readLine().getBytes("ISO-8859-1"));
                     if (lineFilter.accept(s)) {
                         return s;
                     }
@@ -122,13 +133,18 @@ public class FileUtil {
             long nextend = start + len - 1;
             String line;
             rf.seek(nextend);
+            // A one-byte file has no earlier byte to step back to, so the loop below starts one
+            // past the end and still reaches the first line.
+            if (nextend == start) {
+                nextend++;
+            }
             int c = -1;
             while (nextend > start) {
                 c = rf.read();
                 if ((c == '\n' || c == '\r')) {
                     line = rf.readLine();
                     if(line!=null){
-                        String s = new String(line.getBytes());
+                        String s = new String(line.getBytes("ISO-8859-1"));
                         // Adjacent separators yield empty strings. With filterNull they are
                         // dropped and do not count toward tailNum.
                         if(!filterNull || s.length()>0){
@@ -137,12 +153,18 @@ public class FileUtil {
                                 return result;
                         }
                     }
-                    nextend--;
+                    // Steps back over the '\r' of a "\r\n" pair, unless it is the first byte.
+                    if (c == '\n' && nextend - 1 > start) {
+                        rf.seek(nextend - 1);
+                        if (rf.read() == '\r') {
+                            nextend--;
+                        }
+                    }
                 }
                 nextend--;
                 rf.seek(nextend);
                 if (nextend == 0) {// 当文件指针退至文件开始处，输出第一行
-                    String s = new String(rf.readLine().getBytes());
+                    String s = new String(rf.readLine().getBytes("ISO-8859-1"));
                     // continue also ends the loop here, because nextend is 0.
                     if(filterNull && s.length()<=0){
                         continue;
@@ -197,7 +219,7 @@ public class FileUtil {
         if (delete) {
             boolean success = file.delete();
             log.info("删除" + file.getAbsolutePath() + "，是否成功:" + success);
-            if (success) {
+            if (success && file.getParentFile() != null) {
                 delete(file.getParentFile());
             }
         }
@@ -297,6 +319,9 @@ public class FileUtil {
             from += "/";
         }
         to = to.replaceAll("\\\\", "/");
+        if (!to.endsWith("/")) {
+            to += "/";
+        }
         Set<String> result = new LinkedHashSet<String>();
         Set<String> allFiles = new LinkedHashSet<String>();
         // Directories are listed before their contents, and the LinkedHashSet keeps that order.
@@ -334,10 +359,10 @@ public class FileUtil {
         }
         // 在文件系统中重命名文件。 
         boolean success = false;
-        // Rename is tried only when the text before the first ':' of both absolute paths matches;
-        // "D:\a.txt" and "D:\x\b.txt" both give "D". If renameTo fails, the file is copied
+        // Rename is tried only when both absolute paths have the same root;
+        // "D:\a.txt" and "D:\x\b.txt" both give "D:\". If renameTo fails, the file is copied
         // instead.
-        if (srcFile.getAbsolutePath().split(":")[0].equals(destFile.getAbsolutePath().split(":")[0])) {
+        if (root(srcFile).equals(root(destFile))) {
             success = srcFile.renameTo(destFile);
         }
         if (success == true) {
@@ -352,7 +377,11 @@ public class FileUtil {
             out = new FileOutputStream(destFile);
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
-            inChannel.transferTo(0, srcFile.length(), outChannel);
+            long size = srcFile.length();
+            long position = 0;
+            while (position < size) {
+                position += inChannel.transferTo(position, size - position, outChannel);
+            }
         } catch (IOException e) {
             log.error("", e);
             throw new RuntimeException(e);
@@ -370,6 +399,17 @@ public class FileUtil {
         }
         // false means the content was copied and the source file was kept.
         return false;
+    }
+
+    /**
+     * Returns the topmost ancestor of the absolute form of f, such as "D:\" or "/".
+     */
+    private static File root(File f) {
+        File r = f.getAbsoluteFile();
+        while (r.getParentFile() != null) {
+            r = r.getParentFile();
+        }
+        return r;
     }
 
     /**
