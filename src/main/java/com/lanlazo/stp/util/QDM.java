@@ -10,8 +10,6 @@ import java.util.Map;
 /** 交易日、行情时间等辅助计算API */
 public class QDM {
 
-	private static final Calendar calendar = Calendar.getInstance();
-
 	/**
 	 * 根据一个字符串日期，解析出XSpeed需要的兼容TDF的行情快照的时间标志，形如：1363155601.420
 	 * 
@@ -93,6 +91,7 @@ public class QDM {
 		// e.g. 20130228 becomes 20130301.
 		int month = ymd % 10000 / 100 - 1;
 		int day = ymd % 100;
+		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		String resultYmd = StringUtil.date2string(calendar.getTime(), "yyyyMMdd");
@@ -104,6 +103,7 @@ public class QDM {
 		int year = ymd / 10000;
 		int month = ymd % 10000 / 100 - 1;
 		int day = ymd % 100;
+		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		String resultYmd = StringUtil.date2string(calendar.getTime(), "yyyyMMdd");
@@ -120,6 +120,7 @@ public class QDM {
 		int year = ymd / 10000;
 		int month = ymd % 10000 / 100 - 1;
 		int day = ymd % 100;
+		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		if (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
