@@ -117,7 +117,9 @@ public class StringUtil {
 		if (date == null) {
 			return "";
 		}
-		return df6.format(date);
+		synchronized (df6) {
+			return df6.format(date);
+		}
 	}
 
 	/** 将一个日期格式化为指定格式 */
