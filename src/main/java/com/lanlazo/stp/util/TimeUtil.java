@@ -23,7 +23,7 @@ public class TimeUtil {
     /**
      * 获取当前日期(yyyyMMdd)
      */
-    public static int currentDate() {
+    public static synchronized int currentDate() {
         calendar.setTime(new Date());
         return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);
@@ -32,7 +32,7 @@ public class TimeUtil {
     /**
      * 获取当前时间的24小时制
      */
-    public static double currentTime() {
+    public static synchronized double currentTime() {
         calendar.setTime(new Date());
         // 14:30:05 gives 0.143005. Adding currentDate() yields the yyyyMMdd.HHmmss form used
         // throughout this class.
@@ -43,7 +43,7 @@ public class TimeUtil {
     /**
      * 增加一定的天数
      */
-    public static int dateAdd(int date, int num) {
+    public static synchronized int dateAdd(int date, int num) {
         // The calendar is lenient, so an overflowing or negative day rolls into the next or
         // previous month: dateAdd(20130130, 3) = 20130202.
         calendar.set(date / 10000, date / 100 % 100 - 1, date % 100 + num);
@@ -54,7 +54,7 @@ public class TimeUtil {
     /**
      * 计算时间差 (日期部分)
      */
-    public static int dateDiff(int date1, int date2) {
+    public static synchronized int dateDiff(int date1, int date2) {
         calendar.set(date1 / 10000, date1 / 100 % 100 - 1, date1 % 100);
         long time2 = calendar.getTimeInMillis();
         calendar.set(date2 / 10000, date2 / 100 % 100 - 1, date2 % 100);
@@ -128,7 +128,7 @@ public class TimeUtil {
     /**
      * 获取夜盘开盘时间
      */
-    public static Date getNightOpen(Date date) {
+    public static synchronized Date getNightOpen(Date date) {
         calendar.setTime(date);
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH) + 1;
@@ -275,7 +275,7 @@ public class TimeUtil {
                 + Double.parseDouble(arrOfTime[2]) / 1000000;
     }
 
-    public static double dateToDateTime(Date date) {
+    public static synchronized double dateToDateTime(Date date) {
         calendar.setTime(date);
         return calendar.get(Calendar.YEAR)
                 * 10000
@@ -287,7 +287,7 @@ public class TimeUtil {
                 .get(Calendar.SECOND)) / (double) 1000000;
     }
 
-    public static Date dateTimeToDate(double dateTime) {
+    public static synchronized Date dateTimeToDate(double dateTime) {
         int nDate = (int) (dateTime + 0.5);
         while (nDate > 99999999)
             nDate /= 10;
@@ -318,8 +318,9 @@ public class TimeUtil {
         if (second > 59)
             second = 0;
 
-        // MILLISECOND is not set here and keeps whatever the shared calendar last held.
+        // MILLISECOND is cleared so the result does not depend on earlier calendar use.
         calendar.set(year, month - 1, day, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
