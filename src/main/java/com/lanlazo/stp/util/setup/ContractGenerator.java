@@ -166,7 +166,7 @@ public class ContractGenerator {
 				String renameCode = null;
 				String renameDate = null;
 				if (cateElement.element("rename") != null
-						&& !"".equals(cateElement.element("rename"))) {
+						&& !"".equals(cateElement.element("rename").getText().trim())) {
 					renameCode = cateElement.element("rename").getText().trim();
 					renameDate = cateElement.element("rename").attributeValue(
 							"date");
@@ -481,11 +481,15 @@ public class ContractGenerator {
 			// In a quarter month, once past 15:00 on the third Thursday the current quarter's
 			// contract is dropped and the next quarter leads.
 			Calendar splitDate = Calendar.getInstance();
+			splitDate.setTime(date);
 			splitDate.setFirstDayOfWeek(Calendar.MONDAY);
 			splitDate.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 			splitDate.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
 
 			splitDate.set(Calendar.HOUR_OF_DAY, 15);
+			splitDate.set(Calendar.MINUTE, 0);
+			splitDate.set(Calendar.SECOND, 0);
+			splitDate.set(Calendar.MILLISECOND, 0);
 			if (ca.after(splitDate)) {
 				index++;
 			}
@@ -851,11 +855,11 @@ public class ContractGenerator {
 			int deliveryYear, int deliveryMonth) {
 		
 		Calendar calendar = Calendar.getInstance();
-		// Weeks start on Saturday; this takes the Wednesday of week 4.
+		// This takes the fourth Wednesday of the month.
 		calendar.setFirstDayOfWeek(Calendar.SATURDAY);
 		calendar.set(Calendar.YEAR, deliveryYear);
 		calendar.set(Calendar.MONTH, deliveryMonth - 1);
-		calendar.set(Calendar.WEEK_OF_MONTH, 4);
+		calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
 
 		int day = calendar.get(Calendar.DATE);
@@ -886,7 +890,7 @@ public class ContractGenerator {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DATE);
 
-		int ymd = deliveryYear * 10000 + month * 100 + day;
+		int ymd = calendar.get(Calendar.YEAR) * 10000 + month * 100 + day;
 		// 判断是有如果为节假日，则提前交易日算
 		if (QDM.holiday(ymd)) {
 			ymd = QDM.preTradingDay(ymd);
