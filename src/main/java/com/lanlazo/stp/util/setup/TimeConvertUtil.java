@@ -42,7 +42,7 @@ public class TimeConvertUtil {
 	/**
 	 * Date.toString()格式的FORMAT
 	 */
-	public static final SimpleDateFormat DATASTRING_FORMAT = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy",Locale.US);//Mon Jul 17 16:41:28 CST 2000
+	public static final SimpleDateFormat DATASTRING_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",Locale.US);//Mon Jul 17 16:41:28 CST 2000
 	/**
 	 * 文件名FORMAT
 	 */
