@@ -696,7 +696,9 @@ public class SGESpotTrader extends AbstractTrader {
 		if (containsOrderListener(result)) {
 			try {
 				orderListeners.get(result.getLocalID()).onOrderDeal(event);
-				removeOrderAssociation(result.getLocalID());
+				if (orderContext.getOrder().getInputVol() == orderContext.getDealVol()) {
+					removeOrderAssociation(result.getLocalID());
+				}
 			} catch (Throwable e) {
 				log.error(null, e);
 			}
@@ -751,7 +753,10 @@ public class SGESpotTrader extends AbstractTrader {
 		errorResult.setErrorID(errorID);
 		errorResult.setLocalID(localID);
 		errorResult.setErrorMsg(errorMsg);
-		errorResult.setDirection(orders.get(localID).getOrder().getDirection());
+		OrderContext orderContext = orders.get(localID);
+		if (orderContext != null) {
+			errorResult.setDirection(orderContext.getOrder().getDirection());
+		}
 		if (containsOrderListener(errorResult)) {
 			try {
 				OrderEvent event = new OrderEvent(this, errorResult);
@@ -781,7 +786,10 @@ public class SGESpotTrader extends AbstractTrader {
 			errorResult.setErrorID(rspCode);
 			errorResult.setLocalID(localID);
 			errorResult.setErrorMsg(rspMsg);
-			errorResult.setDirection(orders.get(localID).getOrder().getDirection());
+			OrderContext orderContext = orders.get(localID);
+			if (orderContext != null) {
+				errorResult.setDirection(orderContext.getOrder().getDirection());
+			}
 			if (containsOrderListener(errorResult)) {
 				try {
 					OrderEvent event = new OrderEvent(this, errorResult);
