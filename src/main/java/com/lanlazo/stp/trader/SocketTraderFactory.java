@@ -85,10 +85,10 @@ public class SocketTraderFactory implements TraderFactory {
         assertConfigExists(platformCode, brokerName, accountID);
         
         String key = createKey(platformCode, brokerName, accountID);
-        if (!all.containsKey(key)) {
+        Trader obj = all.get(key);
+        if (obj == null) {
             throw new RuntimeException("未找到交易源:" + key);
         }
-        Trader obj = all.get(key);
         // These checks run in order. Any counter status other than NOT_LOGGED_IN or DISCONNECTED
         // passes.
         if (!obj.isConnected()) {
@@ -184,6 +184,7 @@ public class SocketTraderFactory implements TraderFactory {
 			Thread.sleep(1000L);
 		}
 		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return createTraderProxy(newTrader, platformCode, brokerName, accountID);
 	}
