@@ -15,12 +15,6 @@ public class TradeCalendarUtil {
 	}
 
 	/**
-	 * Shared by tomorrow, yesterday and holiday; each call overwrites year, month and day before
-	 * reading.
-	 */
-	private static final Calendar calendar = Calendar.getInstance();
-	
-	/**
 	 * 根据分号分隔的level2数据创建时间
 	 * 
 	 * @param str
@@ -89,6 +83,7 @@ public class TradeCalendarUtil {
         // ymd must be eight digits yyyyMMdd; Calendar months start at 0.
         int month=Integer.parseInt((ymd + "").substring(4,6))-1;
         int day=Integer.parseInt((ymd + "").substring(6,8));
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         // Adding a day rolls over month and year: 20131231 gives 20140101.
         calendar.add(Calendar.DAY_OF_MONTH,1);
@@ -107,6 +102,7 @@ public class TradeCalendarUtil {
         int year=Integer.parseInt((ymd + "").substring(0,4));
         int month=Integer.parseInt((ymd + "").substring(4,6))-1;
         int day=Integer.parseInt((ymd + "").substring(6,8));
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         calendar.add(Calendar.DAY_OF_MONTH,-1);
         String resultYmd = StringUtil.date2string(calendar.getTime(), "yyyyMMdd");
@@ -124,6 +120,7 @@ public class TradeCalendarUtil {
         int year=Integer.parseInt((ymd + "").substring(0,4));
         int month=Integer.parseInt((ymd + "").substring(4,6))-1;
         int day=Integer.parseInt((ymd + "").substring(6,8));
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         if(dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY){
