@@ -13,8 +13,8 @@ public class Date extends java.util.Date {
     /**
      * 86,400,000 ms fits in an int; both constants are widened to long where they are used.
      */
-    public static int MILLIS_A_DAY = (int) (24 * 60 * 60 * 1000);
-    public static int MILLIS_16_HOURS = (int) (16 * 60 * 60 * 1000);
+    public static int MILLIS_A_DAY = 24 * 60 * 60 * 1000;
+    public static int MILLIS_16_HOURS = 16 * 60 * 60 * 1000;
 
     public Date() {
         super();

@@ -6,7 +6,6 @@ import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.stp.strategy.IBaseStrategy;
 import com.lanlazo.stp.strategy.StrategyManager;
 import com.lanlazo.stp.trader.OrderRelevant;
-import com.lanlazo.stp.trader.OrderStatusResult;
 import com.lanlazo.stp.util.Series;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class OrderResponseMonitor extends AbstractMonitor {
 				}
 				Date begin = order.getInsertDate();
 				// Response time runs from insert to the return time of the first status result.
-				Date end = ((OrderStatusResult) order.getStatusResults().get(0)).getRtnDate();
+				Date end = order.getStatusResults().get(0).getRtnDate();
 				long interval = end.getTime() - begin.getTime();
 				total += interval;
 

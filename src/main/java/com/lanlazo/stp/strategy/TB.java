@@ -122,15 +122,15 @@ public class TB {
 		}
 		//用户序列变量沿用上一根K线的值
 		for (Map.Entry<String, DoubleSeries> entity : _staticDoubleSeries.entrySet()){
-			DoubleSeries d1 = (DoubleSeries)entity.getValue();
+			DoubleSeries d1 = entity.getValue();
 			d1.add(d1.get());
 		}
 		for (Map.Entry<String, BooleanSeries> entity : _staticBooleanSeries.entrySet()){
-			BooleanSeries s1 = (BooleanSeries)entity.getValue();
+			BooleanSeries s1 = entity.getValue();
 			s1.add(s1.get());				
 		}	
 		for (Map.Entry<String, StringSeries> entity : _staticStringSeries.entrySet()){
-			StringSeries t1=(StringSeries)entity.getValue();
+			StringSeries t1=entity.getValue();
 			t1.add(t1.get());			
 		}
 		

@@ -485,7 +485,7 @@ public class SGESpotTrader extends AbstractTrader {
 			response.put(requestId, null);
 			return;
 		}
-		Element bankNo = (Element) SGESpotMsgUtil.getBodyElements(msgs).get(0);
+		Element bankNo = SGESpotMsgUtil.getBodyElements(msgs).get(0);
 		log.info("FromC:银行编号 " + bankNo);
 		response.put(requestId, bankNo.getText());
 	}

@@ -132,8 +132,7 @@ public class FixedSeries<T> implements Series<T> {
     int start = fromIndex + length;
     Series<T> subSeries = new FixedSeries<T>(length);
     for (int i = start-1; i >= fromIndex; i--) {
-      @SuppressWarnings("unchecked")
-      T obj = (T)get(i);
+      T obj = get(i);
       subSeries.add(obj);
     }
     return subSeries;

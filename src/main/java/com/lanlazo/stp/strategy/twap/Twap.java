@@ -111,8 +111,8 @@ public class Twap implements AlgoTrading {
 		// Worked example: a life of 60000 ms, vol 100 and orderSplit 3 give children of 20000 ms
 		// and 33 lots. The lot left over stays in the parent's unDealVol, and the last child takes
 		// all of it in reAllocation.
-		long subLife = (long) (orderLife / orderSplit);
-		int subVol = (int) (vol / orderSplit);
+		long subLife = orderLife / orderSplit;
+		int subVol = vol / orderSplit;
 		Date subStart = startTime;
 		// 生成子单结果序列
 		List<SubOrderResult> subOrders = new ArrayList<SubOrderResult>(
@@ -126,8 +126,8 @@ public class Twap implements AlgoTrading {
 		// 添加进子单索引
 		subOrderMap.put(twapID, subOrders);
 		// 生成孙单结果序列
-		long subSubLife = (long) (subLife / subSplit);
-		int subSubVol = (int) (subVol / subSplit);
+		long subSubLife = subLife / subSplit;
+		int subSubVol = subVol / subSplit;
 		for (SubOrderResult subOrder : subOrders) {
 			Date subSubStart = subOrder.getStartTime();
 			List<SubOrderResult> grandOrderSeq = new ArrayList<SubOrderResult>(
