@@ -196,8 +196,7 @@ public class IndicatorUtil {
     } else {
       minMove = Contract.valueOf(cycle.getContractCode()).getMinMove();
     }
-    double ratio = minMove * 1;
-    return ratio;
+    return minMove;
   }
 
   private static double[][] getTwoDimArray(DoubleSeries series, double ratio) {

@@ -263,8 +263,7 @@ public class TradingUtil {
      * 根据年月日判断某天是否为非节假日（即交易日）
      */
     public static boolean isTradingDay(int ymd) {
-        boolean isHoliday = isHoliday(ymd);
-        return !isHoliday;
+        return !isHoliday(ymd);
     }
 
     /**
