@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.lanlazo.stp.trader.Constants;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -43,7 +44,7 @@ public class SystemPropertiesCache
 		{
 			// Only role "9" goes to administrators. Every other role, including null, goes to
 			// normalUsers.
-			if("9".equals(u.getRole()))
+			if(Constants.USER_ROLE_ADMINISTRATOR.equals(u.getRole()))
 			{
 				newAdministrators.add(u);
 			}

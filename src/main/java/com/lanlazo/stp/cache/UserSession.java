@@ -1,6 +1,7 @@
 package com.lanlazo.stp.cache;
 
 import com.lanlazo.stp.biz.login.User;
+import com.lanlazo.stp.trader.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public class UserSession {
 		// returned is arbitrary.
 		for(User u : USERS.values())
 		{
-			if("9".equals(u.getRole()))
+			if(Constants.USER_ROLE_ADMINISTRATOR.equals(u.getRole()))
 			{
 				return u.getUsername();
 			}
@@ -34,7 +35,7 @@ public class UserSession {
 		List<User> users = new ArrayList<User>();
 		for(User u : USERS.values())
 		{
-			if("1".equals(u.getRole()))
+			if(Constants.USER_ROLE_NORMAL.equals(u.getRole()))
 			{
 				users.add(u);
 			}
@@ -46,7 +47,7 @@ public class UserSession {
 		List<User> users = new ArrayList<User>();
 		for(User u : USERS.values())
 		{
-			if("9".equals(u.getRole()))
+			if(Constants.USER_ROLE_ADMINISTRATOR.equals(u.getRole()))
 			{
 				users.add(u);
 			}

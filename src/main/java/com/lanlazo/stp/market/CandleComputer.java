@@ -5,6 +5,7 @@ import com.lanlazo.stp.entity.Contract;
 import com.lanlazo.stp.entity.Time;
 import com.lanlazo.stp.entity.TimeRange;
 import com.lanlazo.stp.util.FixedSeries;
+import com.lanlazo.stp.util.TimeUtil;
 
 import java.util.Date;
 import java.util.Map;
@@ -291,9 +292,9 @@ public class CandleComputer {
 				throw new IllegalArgumentException("不支持的K线周期:" + cycle);
 			}
 
-			// 28800000L: 8小时时区偏移
+			// MILLIS_8_HOURS: 8小时时区偏移
 			long millisecond = mdTime.getTime() % Time.MILLIS_A_DAY;
-			long tmillisecond = millisecond + 28800000L;
+			long tmillisecond = millisecond + TimeUtil.MILLIS_8_HOURS;
 			long kmillisecond = cycle.getUnit().getMillis() * cycle.getUnitLength();
 
 			long x = tmillisecond - (tmillisecond % kmillisecond);
@@ -304,7 +305,7 @@ public class CandleComputer {
 			// ending there.
 			if (x == tmillisecond / 1000) {
 				Category category = Contract.valueOf(cycle.getContractCode()).getCategory();
-				x = x * 1000 - 28800000L;
+				x = x * 1000 - TimeUtil.MILLIS_8_HOURS;
 				for (TimeRange timePair : category.getTradingTimes()) {
 					if (x == timePair.getEnd().getTime()) {
 						x -= kmillisecond;
@@ -312,7 +313,7 @@ public class CandleComputer {
 					}
 				}
 			} else {
-				x = x * 1000 - 28800000L;
+				x = x * 1000 - TimeUtil.MILLIS_8_HOURS;
 			}
 
 			x += (mdTime.getTime() - millisecond);

@@ -1,5 +1,6 @@
 package com.lanlazo.stp.monitor;
 
+import com.lanlazo.stp.STPC;
 import com.lanlazo.stp.biz.login.User;
 import com.lanlazo.stp.cache.SystemPropertiesCache;
 import com.lanlazo.stp.market.MDS;
@@ -70,7 +71,7 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
                 if (abortedMap.containsKey(config.getAccountID())) {
                     abortedMap.remove(config.getAccountID());
                     // Defaults: the resume action is "none" and the abort action is "pause".
-                    String action = user.getSystemProperties().getSourceStatusTSResumeAction("none");
+                    String action = user.getSystemProperties().getSourceStatusTSResumeAction(STPC.NONE);
 
                     //如果系统配置开启了重连成功操作，则进行恢复操作
                     processWhenSourceResume(strategy, user, config, monitorOn, action, "交易源");
@@ -85,7 +86,7 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
                 // This branch repeats on every disconnected pass. The action takes effect only
                 // while the strategy is started.
                 abortedMap.put(config.getAccountID(), config);
-                String action = user.getSystemProperties().getSourceStatusTSAbortAction("pause");
+                String action = user.getSystemProperties().getSourceStatusTSAbortAction(STPC.PAUSE);
                 //如果系统配置开启了中断操作，则进行相应操作（只操作已开启的）
                 processWhenSourceAbort(strategy, user, config, monitorOn, action, "交易源");
                 try {
@@ -107,7 +108,7 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
             if (obj.isConnected()) {
                 if (abortedMap.containsKey(config.getAccountID())) {
                     abortedMap.remove(config.getAccountID());
-                    String action = user.getSystemProperties().getSourceStatusMSResumeAction("none");
+                    String action = user.getSystemProperties().getSourceStatusMSResumeAction(STPC.NONE);
 
                     //如果系统配置开启了重连成功操作，则进行恢复操作
                     processWhenSourceResume(strategy, user, config, monitorOn, action, "行情源");
@@ -119,7 +120,7 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
                 }
             } else {
                 abortedMap.put(config.getAccountID(), config);
-                String action = user.getSystemProperties().getSourceStatusMSAbortAction("pause");
+                String action = user.getSystemProperties().getSourceStatusMSAbortAction(STPC.PAUSE);
 
                 //如果系统配置开启了中断操作，则进行相应操作（只操作已开启的）
                 processWhenSourceAbort(strategy, user, config, monitorOn, action, "行情源");
@@ -143,13 +144,13 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
         //如果策略已经不处于运行中状态，则不处理
         if (!strategy.isStrategyStarted()) return;
 
-        log.info(sourceName + "中断，用户:" + user.getUsername() + ",策略:" + strategy.getStrategyId() + ",处理操作:" + ("stop".equalsIgnoreCase(action) ? "停止" : "暂停") + "策略");
+        log.info(sourceName + "中断，用户:" + user.getUsername() + ",策略:" + strategy.getStrategyId() + ",处理操作:" + (STPC.STOP.equalsIgnoreCase(action) ? "停止" : "暂停") + "策略");
 
         strategy.setRuntimeDesc(sourceName + "中断:" + config.getPlatformCode().toUpperCase());
 
-        if ("pause".equalsIgnoreCase(action)) {
+        if (STPC.PAUSE.equalsIgnoreCase(action)) {
             strategyManager.pause(user.getUsername(), strategy.getStrategyId());
-        } else if ("stop".equalsIgnoreCase(action)) {
+        } else if (STPC.STOP.equalsIgnoreCase(action)) {
             strategyManager.stop(user.getUsername(), strategy.getStrategyId());
         }
     }
@@ -165,13 +166,13 @@ public class TSAndMSStatusMonitor extends AbstractMonitor {
         //如果策略已经不处于暂停或待暂停状态，则不处理
         if (!(strategy.isStrategyPaused() || strategy.isStrategyPausing())) return;
 
-        log.info(sourceName + "重连成功，用户:" + user.getUsername() + ",策略:" + strategy.getStrategyId() + ",处理操作:" + ("resume".equalsIgnoreCase(action) ? "恢复" : "忽略处理") + "策略");
+        log.info(sourceName + "重连成功，用户:" + user.getUsername() + ",策略:" + strategy.getStrategyId() + ",处理操作:" + (STPC.RESUME.equalsIgnoreCase(action) ? "恢复" : "忽略处理") + "策略");
 
         strategy.setRuntimeDesc(sourceName + "重连成功:" + config.getPlatformCode().toUpperCase());
 
-        if ("resume".equalsIgnoreCase(action)) {
+        if (STPC.RESUME.equalsIgnoreCase(action)) {
             strategyManager.start(user.getUsername(), strategy.getStrategyId());
-        } else if ("none".equalsIgnoreCase(action)) {
+        } else if (STPC.NONE.equalsIgnoreCase(action)) {
 
         }
     }

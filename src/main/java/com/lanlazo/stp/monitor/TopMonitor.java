@@ -204,8 +204,8 @@ public class TopMonitor extends AbstractMonitor {
 
 	//按东八区判断是否同一天
 	private boolean sameDay(Date date, Date current) {
-		long first = (date.getTime() + 1000L * 60 * 60 * 8) / Time.MILLIS_A_DAY;
-		long second = (current.getTime() + 1000L * 60 * 60 * 8) / Time.MILLIS_A_DAY;
+		long first = (date.getTime() + TimeUtil.MILLIS_8_HOURS) / Time.MILLIS_A_DAY;
+		long second = (current.getTime() + TimeUtil.MILLIS_8_HOURS) / Time.MILLIS_A_DAY;
 		return first == second;
 	}
 	

@@ -5,6 +5,7 @@ import com.lanlazo.stp.entity.Time;
 import com.lanlazo.stp.entity.TimeRange;
 import com.lanlazo.stp.trader.TraderUtil;
 import com.lanlazo.stp.trader.TradingStatus;
+import com.lanlazo.stp.util.TimeUtil;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -54,10 +55,10 @@ public class TradingStatusTrigger implements Serializable {
 		} 
 		// 判断是否跨日（按东八区计算日期）
 		else {
-			// 28800000 ms is 8 hours, so the day index rolls over at midnight UTC+8. For example,
+			// MILLIS_8_HOURS is 8 hours, so the day index rolls over at midnight UTC+8. For example,
 			// 16:00 UTC falls on the next day.
-			int lastDateOfDay = (int) ((lastDate.getTime() + 28800000L) / Time.MILLIS_A_DAY);
-			int marketDateOfDay = (int) ((marketDate.getTime() + 28800000L) / Time.MILLIS_A_DAY);
+			int lastDateOfDay = (int) ((lastDate.getTime() + TimeUtil.MILLIS_8_HOURS) / Time.MILLIS_A_DAY);
+			int marketDateOfDay = (int) ((marketDate.getTime() + TimeUtil.MILLIS_8_HOURS) / Time.MILLIS_A_DAY);
 			if (lastDateOfDay != marketDateOfDay) {
 				reloadTimePoint(timePairs);
 			}
