@@ -538,7 +538,7 @@ public class DltpTrader extends AbstractTrader {
 
 		// Waits up to 60 s and returns null on timeout, unlike the empty sets returned above.
 		@SuppressWarnings("unchecked")
-		Set<Option> options = (Set<Option>) waitObjectResult(requestId, 60000);
+		Set<Option> options = (Set<Option>) waitObjectResult(requestId, DEFAULT_TIMEOUT_MILLIS);
 		return options;
 	}
 

@@ -117,7 +117,7 @@ public class SGESpotTrader extends AbstractTrader {
 		Element body = request.addElement("body");
 		body.addElement("record");
 		send(request.getDocument().asXML());
-		String bankNo = (String) waitObjectResult(requestId, 60000);
+		String bankNo = (String) waitObjectResult(requestId, DEFAULT_TIMEOUT_MILLIS);
 		response.remove(requestId);
 		return bankNo;
 	}
@@ -154,7 +154,7 @@ public class SGESpotTrader extends AbstractTrader {
 		record.addElement("login_server_code").addText("");
 		send(request.getDocument().asXML());
 
-		LoginResult result = (LoginResult) waitObjectResult(requestId, 60000);
+		LoginResult result = (LoginResult) waitObjectResult(requestId, DEFAULT_TIMEOUT_MILLIS);
 		if ((result == null)) {
 			result = new LoginResult(-1, "登录超时");
 		}
@@ -392,7 +392,7 @@ public class SGESpotTrader extends AbstractTrader {
 	 * @return
 	 */
 	public Capital queryCapital(String accountID) {
-		return queryCapital(accountID, 60000);
+		return queryCapital(accountID, DEFAULT_TIMEOUT_MILLIS);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String msg = join(65, requestId, accountID, contractCode);
 
 		send(msg);
-		Set<Contract> cs = (Set<Contract>) waitObjectResult(requestId, 60000);
+		Set<Contract> cs = (Set<Contract>) waitObjectResult(requestId, DEFAULT_TIMEOUT_MILLIS);
 		return cs;
 	}
 
@@ -481,7 +481,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String requestId = heads.get("h_serial_no");
 		String rspCode = heads.get("h_rsp_code");// 响应码
 		String rspMsg = heads.get("h_rsp_msg");
-		if (!"HJ0000".equals(rspCode)) {
+		if (!SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			response.put(requestId, null);
 			return;
 		}
@@ -504,7 +504,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String rspMsg = heads.get("h_rsp_msg");
 		String accountId = heads.get("h_user_id");
 		LoginResult result = null;
-		if (!"HJ0000".equals(rspCode)) {
+		if (!SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			result = new LoginResult(1, rspMsg);
 			response.put(requestId, result);
 			return;
@@ -572,7 +572,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String rspCode = heads.get("h_rsp_code");// 响应码
 		String rspMsg = heads.get("h_rsp_msg");
 		String accountId = heads.get("h_user_id");
-		if (!"HJ0000".equals(rspCode)) {
+		if (!SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			OrderErrorResult errorResult = new OrderErrorResult();
 			errorResult.setId(nextResultId());
 			errorResult.setAccountID(accountId);
@@ -779,7 +779,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String rspCode = heads.get("h_rsp_code");// 响应码
 		String rspMsg = heads.get("h_rsp_msg");
 		String accountId = heads.get("h_user_id");
-		if (!"HJ0000".equals(rspCode)) {
+		if (!SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			OrderErrorResult errorResult = new OrderErrorResult();
 			errorResult.setId(nextResultId());
 			errorResult.setAccountID(accountId);
@@ -848,7 +848,7 @@ public class SGESpotTrader extends AbstractTrader {
 		String rspMsg = heads.get("h_rsp_msg");
 		String accountId = heads.get("h_user_id");
 		Capital capital = new Capital();
-		if ("HJ0000".equals(rspCode)) {
+		if (SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			List<Element> body = SGESpotMsgUtil.getBodyElements(msgs);
 			for (Element element : body) {
 				String elementName = element.getName();
@@ -900,7 +900,7 @@ public class SGESpotTrader extends AbstractTrader {
 			list = new ArrayList<Pos>();
 			responseCache.put(requestId, list);
 		}
-		if ("HJ0000".equals(rspCode)) {
+		if (SocketTraderConstants.RSPSUCCESSCODE.equals(rspCode)) {
 			if ("102002".equals(functionNo)) {// 102002 代表买持仓数量
 				List<Element> records = SGESpotMsgUtil.getRecordElements(msgs);
 				if (null != records && !records.isEmpty()) {
@@ -1042,11 +1042,11 @@ public class SGESpotTrader extends AbstractTrader {
 				}
 				break;
 			} catch (Throwable e) {
-				if (connectNum < Long.MAX_VALUE) {
+				if (connectNum < MAX_CONNECT) {
 					log.error(this + "启动失败:" + connectNum + "次[ip=" + host + ", port=" + port + "]," + "error="
 							+ e.getMessage());
 					try {
-						Thread.sleep(10000);
+						Thread.sleep(SLEEP_BEFORE_CONNECT);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
@@ -1235,11 +1235,11 @@ public class SGESpotTrader extends AbstractTrader {
 					}
 					break;
 				} catch (Throwable e) {
-					if (connectNum < Long.MAX_VALUE) {
+					if (connectNum < MAX_CONNECT) {
 						log.error(this + "启动失败:" + connectNum + "次[ip=" + host + ", port=" + port + "]," + "error="
 								+ e.getMessage());
 						try {
-							Thread.sleep(10000);
+							Thread.sleep(SLEEP_BEFORE_CONNECT);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
@@ -1492,11 +1492,11 @@ public class SGESpotTrader extends AbstractTrader {
 					}
 					break;
 				} catch (Throwable e) {
-					if (connectNum < Long.MAX_VALUE) {
+					if (connectNum < MAX_CONNECT) {
 						log.error(this + "启动失败:" + connectNum + "次[ip=" + host + ", port=" + port + "],"
 								+ "error=" + e.getMessage());
 						try {
-							Thread.sleep(10000);
+							Thread.sleep(SLEEP_BEFORE_CONNECT);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}

@@ -450,7 +450,7 @@ public class XSpeedSecTrader extends AbstractTrader {
 	@Override
 	public Capital queryCapital(String accountID) {
 		// The synchronous query defaults to a 60 s wait.
-		return this.queryCapital(accountID, 60000);
+		return this.queryCapital(accountID, DEFAULT_TIMEOUT_MILLIS);
 	}
 
 	/** 资金查询 **/
@@ -534,7 +534,7 @@ public class XSpeedSecTrader extends AbstractTrader {
 				QDM.convertSTPEToXSpeed(exchangeCode));
 		send(msg);
 		Set<Contract> contracts = (Set<Contract>) waitObjectResult(requestId,
-				60000);
+				DEFAULT_TIMEOUT_MILLIS);
 		if (contracts == null) {
 			contracts = new TreeSet<Contract>();
 		}
@@ -569,7 +569,7 @@ public class XSpeedSecTrader extends AbstractTrader {
 		String msg = join(38030, requestId, accountID, "", "", "", "", "");
 		send(msg);
 		// Unlike queryStocks, this returns null if nothing arrives within 60 s.
-		Set<Option> options = (Set<Option>) waitObjectResult(requestId, 60000);
+		Set<Option> options = (Set<Option>) waitObjectResult(requestId, DEFAULT_TIMEOUT_MILLIS);
 		return options;
 	}
 
