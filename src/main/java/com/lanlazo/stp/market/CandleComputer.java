@@ -294,31 +294,31 @@ public class CandleComputer {
 
 			// MILLIS_8_HOURS: 8小时时区偏移
 			long millisecond = mdTime.getTime() % Time.MILLIS_A_DAY;
-			long tmillisecond = millisecond + TimeUtil.MILLIS_8_HOURS;
-			long kmillisecond = cycle.getUnit().getMillis() * cycle.getUnitLength();
+			long localMillisOfDay = millisecond + TimeUtil.MILLIS_8_HOURS;
+			long cycleMillis = cycle.getUnit().getMillis() * cycle.getUnitLength();
 
-			long x = tmillisecond - (tmillisecond % kmillisecond);
-			x /= 1000;
+			long barStart = localMillisOfDay - (localMillisOfDay % cycleMillis);
+			barStart /= 1000;
 
 			// Seconds are compared, so a tick within the first second after a boundary counts as
 			// on it. If that boundary is a trading range's end, the tick goes back into the bar
 			// ending there.
-			if (x == tmillisecond / 1000) {
+			if (barStart == localMillisOfDay / 1000) {
 				Category category = Contract.valueOf(cycle.getContractCode()).getCategory();
-				x = x * 1000 - TimeUtil.MILLIS_8_HOURS;
+				barStart = barStart * 1000 - TimeUtil.MILLIS_8_HOURS;
 				for (TimeRange timePair : category.getTradingTimes()) {
-					if (x == timePair.getEnd().getTime()) {
-						x -= kmillisecond;
+					if (barStart == timePair.getEnd().getTime()) {
+						barStart -= cycleMillis;
 						break;
 					}
 				}
 			} else {
-				x = x * 1000 - TimeUtil.MILLIS_8_HOURS;
+				barStart = barStart * 1000 - TimeUtil.MILLIS_8_HOURS;
 			}
 
-			x += (mdTime.getTime() - millisecond);
+			barStart += (mdTime.getTime() - millisecond);
 
-			return new Date(x);
+			return new Date(barStart);
 		}
 
 		private static CandleContext updateIndex(CandleContext candleContext) {

@@ -163,18 +163,18 @@ public class StySerialMachine {
 
             // Scanned before the new file exists, so it never deletes itself. Any name starting
             // with "<id>-<name>-" is queued.
-            for (File os : dirPath.listFiles()) {
-                String fileName = os.getName();
+            for (File oldFile : dirPath.listFiles()) {
+                String fileName = oldFile.getName();
                 if (fileName.startsWith(partFilePath + "-")) {
-                    needDelFileList.add(os);
+                    needDelFileList.add(oldFile);
                 }
             }
             filePath.append("-").append(serialDate).append(".sty");
             writeFile(filePath.toString(), sty);
 
-            File isofile = new File(filePath.toString());
+            File styFile = new File(filePath.toString());
             // Registers the written file under the parent strategy's id.
-            serializableMonitor.updateSerialFileInfoMap(userName, sty.getStrategyId(), isofile.getAbsoluteFile());
+            serializableMonitor.updateSerialFileInfoMap(userName, sty.getStrategyId(), styFile.getAbsoluteFile());
 
 
             parentStyDsc.setUserName(userName);
@@ -251,18 +251,18 @@ public class StySerialMachine {
                             sonFilePath.append("serializers").append(File.separator).append(userName).append(File.separator);
                             sonFilePath.append(subSty.getStrategyId()).append("-").append(subSty.getParam().getName());
                             String sonPartPath = subSty.getStrategyId() + "-" + subSty.getParam().getName();
-                            for (File oss : dirPath.listFiles()) {
-                                String fileName = oss.getName();
+                            for (File oldFile : dirPath.listFiles()) {
+                                String fileName = oldFile.getName();
                                 if (fileName.startsWith(sonPartPath + "-")) {
-                                    needDelFileList.add(oss);
+                                    needDelFileList.add(oldFile);
                                 }
                             }
                             sonFilePath.append("-").append(serialDate).append(".sty");
                             writeFile(sonFilePath.toString(), subSty);
 
-                            File proxyfile = new File(sonFilePath.toString());
+                            File subStyFile = new File(sonFilePath.toString());
                             // Registered under the sub-strategy's id, as its description row is.
-                            serializableMonitor.updateSerialFileInfoMap(userName, subSty.getStrategyId(), proxyfile.getAbsoluteFile());
+                            serializableMonitor.updateSerialFileInfoMap(userName, subSty.getStrategyId(), subStyFile.getAbsoluteFile());
 
                             sonStyDsc.setIsoFilePath(new File(sonFilePath.toString()).getAbsolutePath());
                             sonStyDsc.setSonStrategyID("null");

@@ -121,17 +121,17 @@ public class TB {
 			indexOfFirstEntry = -1;
 		}
 		//用户序列变量沿用上一根K线的值
-		for (Map.Entry<String, DoubleSeries> entity : _staticDoubleSeries.entrySet()){
-			DoubleSeries d1 = entity.getValue();
-			d1.add(d1.get());
+		for (Map.Entry<String, DoubleSeries> entry : _staticDoubleSeries.entrySet()){
+			DoubleSeries series = entry.getValue();
+			series.add(series.get());
 		}
-		for (Map.Entry<String, BooleanSeries> entity : _staticBooleanSeries.entrySet()){
-			BooleanSeries s1 = entity.getValue();
-			s1.add(s1.get());				
+		for (Map.Entry<String, BooleanSeries> entry : _staticBooleanSeries.entrySet()){
+			BooleanSeries series = entry.getValue();
+			series.add(series.get());				
 		}	
-		for (Map.Entry<String, StringSeries> entity : _staticStringSeries.entrySet()){
-			StringSeries t1=entity.getValue();
-			t1.add(t1.get());			
+		for (Map.Entry<String, StringSeries> entry : _staticStringSeries.entrySet()){
+			StringSeries series=entry.getValue();
+			series.add(series.get());			
 		}
 		
 		//强制更新每个series对应的当前周期属性

@@ -169,17 +169,15 @@ public class XSpeedSecTrader extends AbstractTrader {
 					request.put(accountID, tradeType);
 					result3 = new LoginResult(0, "登录成功");
 				} else {
-					// flag1 means only the A-share login failed and flag2 means only the option
-					// login failed. When both fail, the second result's ID is used and both
-					// messages are joined.
-					boolean flag1 = (result.getId() != 0)
+					// When both fail, the second result's ID is used and both messages are joined.
+					boolean onlyStockFailed = (result.getId() != 0)
 							& (result2.getId() == 0);
-					boolean flag2 = (result2.getId() != 0)
+					boolean onlyOptionsFailed = (result2.getId() != 0)
 							& (result.getId() == 0);
-					if (flag1) {
+					if (onlyStockFailed) {
 						result3 = new LoginResult(result.getId(), "(A股)"
 								+ result.getStatus());
-					} else if (flag2) {
+					} else if (onlyOptionsFailed) {
 						result3 = new LoginResult(result2.getId(), "(个股期权)"
 								+ result2.getStatus());
 					} else {
@@ -189,13 +187,13 @@ public class XSpeedSecTrader extends AbstractTrader {
 					}
 				}
 			} else {
-				// flag3 means only the first (A-share) reply arrived, so the option login is the
-				// one reported as timed out.
-				boolean flag3 = (result != null) & (result2 == null);
-				boolean flag4 = (result2 != null) & (result == null);
-				if (flag3) {
+				// With only the first (A-share) reply in, the option login is the one reported as
+				// timed out.
+				boolean optionsTimedOut = (result != null) & (result2 == null);
+				boolean stockTimedOut = (result2 != null) & (result == null);
+				if (optionsTimedOut) {
 					result3 = new LoginResult(-1, "（个股期权）登录超时");
-				} else if (flag4) {
+				} else if (stockTimedOut) {
 					result3 = new LoginResult(-1, "（A股）登录超时");
 				} else {
 					result3 = new LoginResult(-1,

@@ -71,8 +71,8 @@ public class FixedSeries<T> implements Series<T> {
 	// therefore leaves i unchanged.
 	assertLength(i);
     i = i % capacity;
-    int initiatory = index - 1 - i;
-    int actual = initiatory >= 0 ? initiatory : (capacity + initiatory);
+    int rawIndex = index - 1 - i;
+    int actual = rawIndex >= 0 ? rawIndex : (capacity + rawIndex);
     return (T) data[actual];
   }
 
@@ -86,8 +86,8 @@ public class FixedSeries<T> implements Series<T> {
   public T set(int i, T o) {
     assertLength(i);
 	i = i % capacity;
-    int initiatory = index - 1 - i;
-    int actual = initiatory >= 0 ? initiatory : (capacity + initiatory);
+    int rawIndex = index - 1 - i;
+    int actual = rawIndex >= 0 ? rawIndex : (capacity + rawIndex);
     data[actual] = o;
     return o;
   }

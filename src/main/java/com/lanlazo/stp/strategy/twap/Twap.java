@@ -39,7 +39,7 @@ public class Twap implements AlgoTrading {
 	/**
 	 * 控制是否已获取当前的子单和孙单
 	 */
-	private List<Boolean> getted = new ArrayList<Boolean>();
+	private List<Boolean> slicesLoaded = new ArrayList<Boolean>();
 	/**
 	 * 母单的索引
 	 */
@@ -160,7 +160,7 @@ public class Twap implements AlgoTrading {
 		runPointer.add(runPointerTmp);
 		// true because the first child and grandchild have already been put into the executor
 		// above, so process must not load them again.
-		getted.add(true);
+		slicesLoaded.add(true);
 		// 封装twap返回值，其中包含从属订单号以及订单状态
 		return new TwapTask(twapID, order.getRunStatus());
 
@@ -271,9 +271,9 @@ public class Twap implements AlgoTrading {
 				index++;
 				continue;
 			} else {
-				// getted is false after a grandchild window has closed. The next child and
+				// slicesLoaded is false after a grandchild window has closed. The next child and
 				// grandchild are then taken from runPointer and handed to the executor.
-				if (!getted.get(index).booleanValue()) {
+				if (!slicesLoaded.get(index).booleanValue()) {
 					// 获取子单和孙单，放入临时账户中
 					List<SubOrderResult> subOrders = subOrderMap.get(order
 							.getTwapID());
@@ -285,7 +285,7 @@ public class Twap implements AlgoTrading {
 							index).getSubSubIndex()));
 					orderExecutor.get(index).put(order, subOrderTmp.get(index),
 							subSubOrderTmp.get(index));// 放入执行order中
-					getted.set(index, true);// 置成true，表示已经获取
+					slicesLoaded.set(index, true);// 置成true，表示已经获取
 				}
 
 				SubOrderResult subSubOrder = subSubOrderTmp.get(index);
@@ -293,16 +293,16 @@ public class Twap implements AlgoTrading {
 				long end = subSubOrder.getEndTime().getTime();
 				// 判断marketTime是否处于孙单的区间内
 				if (marketTime >= start && marketTime < end) {// 这个区间内可以发单
-					OrderExecutor excute = orderExecutor.get(index);
+					OrderExecutor executor = orderExecutor.get(index);
 					/* 判断是否是第一个行情，若是则为相应的变量赋值上第一次下单价, 并设置 market_Avg_Price */
-					if (excute.isFirstMD()) {
-						excute.setFirstMD(false);
+					if (executor.isFirstMD()) {
+						executor.setFirstMD(false);
 						double latestPrice = market.getLatestPrice();
 						order.setFirstOrderPrice(latestPrice);
 						subSubOrder.setAvgPrice(latestPrice);
 						subSubOrder.setMarketAvgPrice(latestPrice);
 					}
-					excute.run(market);
+					executor.run(market);
 				} else if (marketTime >= end) {
 					// 更新结束后，需要更改获得的子单和孙单，
 					// 对于OrderExecutor对象，在put函数中会对剩余信息等字段更新
@@ -313,7 +313,7 @@ public class Twap implements AlgoTrading {
 							runPointer.get(index), true);
 					// Makes the next tick load the child and grandchild that reAllocation has just
 					// pointed to.
-					getted.set(index, false);
+					slicesLoaded.set(index, false);
 				}
 				if (order.getRunStatus() == TwapStatus.FINISHED) {
 					// Entries after index shift down by one in every parallel list.
@@ -480,7 +480,7 @@ public class Twap implements AlgoTrading {
 		subSubOrderTmp.remove(index);
 		orderExecutor.remove(index);
 		runPointer.remove(index);
-		getted.remove(index);
+		slicesLoaded.remove(index);
 	}
 
 	@Override
