@@ -208,8 +208,9 @@ public class StrategyTradingTest {
 	}
 
 	/**
-	 * Stopped while the source sends its XCube values and started again, the strategy gets the 16
-	 * VIX values of rb2701 once more from the first, and only once.
+	 * Stopped while the source sends its XCube values and started again, the strategy gets the 32
+	 * VIX values of rb2701 once more from the first, and only once. The source sends one every
+	 * 20 ms and a stop takes over 300 ms, so the feed is still running when the stop is done.
 	 */
 	@Test
 	public void aStrategyStoppedAndStartedGetsItsXCubeValuesOnce() throws Throwable {
@@ -219,10 +220,10 @@ public class StrategyTradingTest {
 		}
 		manager.stop("alice", "t6");
 		int before = strategy.vix;
-		assertTrue(before > 0 && before < 16);
+		assertTrue(before > 0 && before < 32);
 		manager.start("alice", "t6");
 		settle(awaitLastTick(strategy));
 
-		assertEquals(16, strategy.vix - before);
+		assertEquals(32, strategy.vix - before);
 	}
 }
