@@ -1,5 +1,6 @@
 package com.lanlazo.stp.cache;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,13 @@ import com.lanlazo.stp.biz.currency.CurrencyLogic;
 import com.lanlazo.stp.biz.login.SystemProperties;
 import com.lanlazo.stp.entity.Currency;
 import com.lanlazo.stp.entity.Holiday;
+import com.lanlazo.stp.market.Cycle;
+import com.lanlazo.stp.util.FixedSeries;
 import com.lanlazo.stp.util.TradingUtil;
 import com.lanlazo.stp.util.setup.TradeCalendarUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -111,5 +116,25 @@ public class CachesTest {
         assertEquals(20240502, TradingUtil.preTradingDay(20240506));
         assertEquals(20240506, TradeCalendarUtil.nextTradingDay(20240502));
         assertEquals(20240502, TradeCalendarUtil.preTradingDay(20240506));
+    }
+
+    @Test
+    public void savedSeriesAndCyclesLoadBack() throws Exception {
+        File dir = Files.createTempDirectory("stp").toFile();
+        TestDB.exec("INSERT INTO contract_config(path) VALUES(?)", new File(dir, "category_ext").getPath());
+        FixedSeries<Integer> closes = new FixedSeries<Integer>(3);
+        closes.add(1);
+        closes.add(2);
+        closes.add(3);
+        StrategyPropertiesCache saved = new StrategyPropertiesCache("SampleStrategy");
+        saved.saveParamValue("closes", closes);
+        saved.saveParamValue("cycles", new Cycle[] { Cycle.valueOf("5m"), Cycle.valueOf("1h") });
+        saved.saveParamValue("count", 5);
+        saved.saveLocalParams();
+
+        Map<String, Object> loaded = new StrategyPropertiesCache("SampleStrategy").loadParams();
+        assertEquals(closes, loaded.get("closes"));
+        assertArrayEquals(new Cycle[] { Cycle.valueOf("5m"), Cycle.valueOf("1h") }, (Object[]) loaded.get("cycles"));
+        assertEquals(Integer.valueOf(5), loaded.get("count"));
     }
 }

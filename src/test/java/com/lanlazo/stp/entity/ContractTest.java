@@ -45,4 +45,12 @@ public class ContractTest {
 	public void unknownCategoryThrows() {
 		Contract.valueOf("xx2601");
 	}
+
+	@Test
+	public void addedStockKnowsItsTypeAndTick() {
+		assertEquals(StockType.STOCK_A, Contract.tryAddStock("SZ000002", "万科A", 0.01).getStockType());
+		Contract bShare = Contract.tryAddStock("SH900903", "大众B股", 0.002);
+		assertEquals(StockType.STOCK_B, bShare.getStockType());
+		assertEquals(0.002, bShare.getMinMove(), 0);
+	}
 }

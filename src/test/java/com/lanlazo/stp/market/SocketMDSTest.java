@@ -58,7 +58,7 @@ public class SocketMDSTest {
             }
         });
         Map<String, String> accounts = new LinkedHashMap<String, String>();
-        for (String id : new String[] { "L001", "T001", "B001", "H001", "V001", "Y001" }) {
+        for (String id : new String[] { "L001", "T001", "B001", "H001", "V001", "Y001", "R001" }) {
             accounts.put(id, "qpw");
         }
         accounts.put("W001", "right");
@@ -74,6 +74,8 @@ public class SocketMDSTest {
         String top = "127.0.0.1:" + QuoteStub.start(0, accounts, topData().getPath(), 0);
         TestDB.account(user, TestDB.broker(PLATFORM, "Quote V", "", top), "V001", "qpw");
         TestDB.account(user, TestDB.broker(PLATFORM, "Quote Y", "", top), "Y001", "qpw");
+        String slowTop = "127.0.0.1:" + QuoteStub.start(0, accounts, topData().getPath(), 500);
+        TestDB.account(user, TestDB.broker(PLATFORM, "Quote R", "", slowTop), "R001", "qpw");
     }
 
     // ------------------------------------------------------------------ login and logout
@@ -225,6 +227,37 @@ public class SocketMDSTest {
             assertEquals("cu主力1", md.getContractCode());
             assertEquals(conts[1], md.getActualContractCode());
         }
+    }
+
+    /**
+     * The source of Quote R sends a tick every 500 ms: after the first one, the listener of
+     * conts[1] goes, and the second tick of conts[1] still comes to the listener of cu主力1.
+     */
+    @Test(timeout = 30000)
+    public void aVirtualContractKeepsItsTicksWhenTheListenerOfItsContractGoes() throws Exception {
+        MDS mds = login("Quote R", "R001");
+        String[] conts = Category.valueOf("cu").allTradingConts();
+        final List<MD> received = new CopyOnWriteArrayList<MD>();
+        mds.addMDListener(new MDAdapter() {
+            @Override
+            public void onMD(MDEvent event) {
+                received.add(event.getData());
+            }
+        }, "cu主力1");
+        MDAdapter listed = new MDAdapter();
+        mds.addMDListener(listed, conts[1]);
+        assertEquals(conts[1], mds.getITop().map("cu主力1"));
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (received.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        mds.removeMDListener(listed, conts[1]);
+        while (received.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, received.size());
+        assertEquals(85110, received.get(1).getLatestPrice(), 0);
     }
 
     /**

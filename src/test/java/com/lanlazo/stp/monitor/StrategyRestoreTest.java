@@ -136,6 +136,26 @@ public class StrategyRestoreTest {
 		}
 	}
 
+	@Test
+	public void writingAStrategyKeepsTheFileOfAnotherWhoseIdEndsWithItsIdAndHasTheSameName() throws Throwable {
+		StrategyManagerImpl manager = Main.getStrategyManager();
+		Engine.create("restorer", Engine.param("restorer", "12", "broker1", "3001")).setSerializableCycle(Cycle.valueOf("1s"));
+		manager.start("restorer", "12");
+		Engine.await("the .sty file of 12", 10, () -> stored("12") != null);
+		manager.stop("restorer", "12");
+		// the file of 12, "12-monitored-<stamp>.sty", contains "2-monitored"
+		Engine.create("restorer", Engine.param("restorer", "2", "broker1", "3001")).setSerializableCycle(Cycle.valueOf("1s"));
+		manager.start("restorer", "2");
+		Engine.await("the .sty file of 2", 10, () -> stored("2") != null);
+		manager.remove("restorer", "2");
+
+		assertEquals(1, new File("serializers", "restorer").listFiles((dir, name) -> name.startsWith("12-")).length);
+		Main.start();
+		assertEquals(StrategyStatus.STARTED, Main.getStrategyManager().findByUserAndStrategyId("restorer", "12").getStrategyStatus());
+		// it would take the ticks of broker1 from the strategies of the other tests
+		Main.getStrategyManager().remove("restorer", "12");
+	}
+
 	/** The file of the strategy, once its serialDesc record is written too. */
 	private static File stored(String id) {
 		Map<String, File> files = SerializableMonitor.getInstance().getDeserialByUserName("restorer");

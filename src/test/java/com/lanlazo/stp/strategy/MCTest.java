@@ -89,4 +89,18 @@ public class MCTest {
 		}
 		assertTrue(mc.crossabove(num1, num2));
 	}
+
+	/** once() is true on the first bar only. */
+	@Test
+	public void onceIsTrueOnTheFirstBarOnly() throws Exception {
+		BarSeries series = new BarSeries();
+		String[] times = { "2025-09-18 21:00", "2025-09-18 21:01", "2025-09-18 21:02" };
+		for (int i = 0; i < times.length; i++) {
+			Bar bar = new Bar(80010 + i * 10, 79990 + i * 10, 80000 + i * 10, 80005 + i * 10);
+			bar.setBeginTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(times[i]));
+			series.add(bar);
+			mc.setBarSeries(series);
+			assertEquals("bar " + i, i == 0, mc.once());
+		}
+	}
 }

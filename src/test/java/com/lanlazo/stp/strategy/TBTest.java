@@ -2,6 +2,7 @@ package com.lanlazo.stp.strategy;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanlazo.stp.TestDB;
 import com.lanlazo.stp.market.Bar;
 import com.lanlazo.stp.market.BarSeries;
 
@@ -75,5 +76,47 @@ public class TBTest {
 		assertEquals(21, tb.hour(1));
 		assertEquals(0.09, tb.time(), E);
 		assertEquals(tb.friday(), tb.weekday());
+	}
+
+	/** Six bars of one day: long at bar 1, flat at bar 2, long again at bar 4; bar 5 is 1 bar after that entry. */
+	@Test
+	public void barsSinceEntryCountsFromTheEntryOfTheCurrentPosition() throws Exception {
+		// a strategy reads the database when it is created
+		TestDB.fresh();
+		TB tb = new TB(new TemplateStrategy() {
+			private static final long serialVersionUID = 1L;
+			int position;
+
+			@Override
+			public int buy(int vol, double price, long waitMillis) {
+				position += vol;
+				return vol;
+			}
+
+			@Override
+			public int sellToClose(int vol, double price, long waitMillis) {
+				position -= vol;
+				return vol;
+			}
+
+			@Override
+			public int getMarketPosition() {
+				return Integer.signum(position);
+			}
+		}, null, TBTest.class.getName());
+		BarSeries series = new BarSeries();
+		for (int i = 0; i < 6; i++) {
+			Bar bar = new Bar(80010 + i * 10, 79990 + i * 10, 80000 + i * 10, 80005 + i * 10);
+			bar.setBeginTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-09-19 09:0" + i));
+			bar.setIndex(i);
+			series.add(bar);
+			tb.setBarSeries(series);
+			if (i == 1 || i == 4) {
+				tb.buy(1);
+			} else if (i == 2) {
+				tb.sell(1);
+			}
+		}
+		assertEquals(1, tb.barssinceentry(), E);
 	}
 }

@@ -81,4 +81,10 @@ public class ContractGeneratorTest {
 		assertEquals(20251022, ContractGenerator.createLastTradingDay("DCE", "m", 2025, 10));
 		assertEquals(20250919, ContractGenerator.createLastTradingDay("CFFEX", "IF", 2025, 9));
 	}
+
+	/** SSE options: the fourth Wednesday; May 2025 starts on a Thursday. */
+	@Test
+	public void sseLastTradingDayIsFourthWednesday() {
+		assertEquals(20250528, ContractGenerator.createLastTradingDay("SSE", "510050", 2025, 5));
+	}
 }
