@@ -204,13 +204,7 @@ public class SocketMDSTest {
     public void aVirtualContractIsMappedByITop() throws Exception {
         MDS mds = login("Quote V", "V001");
         String[] conts = Category.valueOf("cu").allTradingConts();
-        final List<MD> received = new CopyOnWriteArrayList<MD>();
-        mds.addMDListener(new MDAdapter() {
-            @Override
-            public void onMD(MDEvent event) {
-                received.add(event.getData());
-            }
-        }, "cu主力1");
+        List<MD> received = received(mds, "cu主力1");
 
         ITop top = mds.getITop();
         assertEquals(conts[1], top.map("cu主力1"));
@@ -237,13 +231,7 @@ public class SocketMDSTest {
     public void aVirtualContractKeepsItsTicksWhenTheListenerOfItsContractGoes() throws Exception {
         MDS mds = login("Quote R", "R001");
         String[] conts = Category.valueOf("cu").allTradingConts();
-        final List<MD> received = new CopyOnWriteArrayList<MD>();
-        mds.addMDListener(new MDAdapter() {
-            @Override
-            public void onMD(MDEvent event) {
-                received.add(event.getData());
-            }
-        }, "cu主力1");
+        List<MD> received = received(mds, "cu主力1");
         MDAdapter listed = new MDAdapter();
         mds.addMDListener(listed, conts[1]);
         assertEquals(conts[1], mds.getITop().map("cu主力1"));
@@ -258,6 +246,18 @@ public class SocketMDSTest {
         }
         assertEquals(2, received.size());
         assertEquals(85110, received.get(1).getLatestPrice(), 0);
+    }
+
+    /** The ticks that come to a new listener of code. */
+    private static List<MD> received(MDS mds, String code) {
+        final List<MD> received = new CopyOnWriteArrayList<MD>();
+        mds.addMDListener(new MDAdapter() {
+            @Override
+            public void onMD(MDEvent event) {
+                received.add(event.getData());
+            }
+        }, code);
+        return received;
     }
 
     /**
