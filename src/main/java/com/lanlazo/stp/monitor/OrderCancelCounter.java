@@ -174,12 +174,18 @@ public class OrderCancelCounter extends OrderChangeAdapter {
 		Cancellation cancellation = cancellations.get(key);
 		if (cancellation == null) {
 			cancellation = new Cancellation(platformCode, accountID);
-			cancellations.put(key, cancellation);
+			Cancellation existing = cancellations.putIfAbsent(key, cancellation);
+			if (existing != null) {
+				cancellation = existing;
+			}
 		}
 		ContractDetail contractDetail = cancellation.contractDetails.get(contractCode);
 		if (contractDetail == null) {
 			contractDetail = new ContractDetail(contractCode);
-			cancellation.contractDetails.put(contractCode, contractDetail);
+			ContractDetail existing = cancellation.contractDetails.putIfAbsent(contractCode, contractDetail);
+			if (existing != null) {
+				contractDetail = existing;
+			}
 		}
 		return contractDetail.insureDetails;
 	}
