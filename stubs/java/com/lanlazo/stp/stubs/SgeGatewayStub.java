@@ -376,15 +376,19 @@ public class SgeGatewayStub extends GatewayStub.Dialect {
 		}
 	}
 
-	/** Pushes a return of the order to its user: ApiName onRecvRtn{Spot|Defer}{kind}, then the values. */
+	/**
+	 * Pushes a return of the order to its user: ApiName onRecvRtn{Spot|Defer}{kind}, then the values.
+	 * The user's push login is looked up when the return goes out, so a push login that comes on its
+	 * own connection just after the order still gets it.
+	 */
 	private void push(GatewayStub.Order order, String kind, String values) {
 		final String text = "ApiName=onRecvRtn" + (order.fields[1].startsWith("401") ? "Spot" : "Defer") + kind + "#" + values;
-		final Conn conn = pushes.get(order.accountID);
-		if (conn == null) {
-			log.warn("no push login of " + order.accountID + ", dropped: " + text);
-			return;
-		}
 		pusher.schedule(() -> {
+			Conn conn = pushes.get(order.accountID);
+			if (conn == null) {
+				log.warn("no push login of " + order.accountID + ", dropped: " + text);
+				return;
+			}
 			log.info("push <- " + text);
 			conn.write(text);
 		}, PUSH_DELAY_MILLIS, TimeUnit.MILLISECONDS);
