@@ -34,7 +34,7 @@ public abstract class SocketConnector implements Connector {
 	/** 是否已连接 */
 	protected volatile boolean connect;
 	/** 断开连接的锁 */
-	protected final Object disconnectLock = new Object();
+	private final Object disconnectLock = new Object();
 	/** 实例名 */
 	protected String name = "";
 	/** 字符集 */

@@ -614,30 +614,13 @@ public abstract class AbstractTrader extends SocketConnector implements Trader {
 
 	@Override
 	public void disconnect() {
-		// When already disconnected there is nothing to close and no second fireDisconnect.
-		synchronized (disconnectLock) {
-			if (!isConnected()) return;
-			connect = false;
+		// Interrupting the forward thread ends Runner. Messages still queued are left
+		// unprocessed. Closing the connection and fireDisconnect are SocketConnector's.
+		Thread f = forward;
+		if (isConnected() && f != null) {
+			f.interrupt();
+			forward = null;//清理
 		}
-		try {
-			// Interrupting the forward thread ends Runner. Messages still queued are left
-			// unprocessed.
-			if (forward != null) {
-				forward.interrupt();
-				forward = null;//清理
-			}
-			if (writer != null) writer.close();
-		} catch (Throwable e) {
-			log.error(e);
-		}
-		try {
-			// The socket goes first, so that a readLine blocked on the reader thread ends.
-			if (socket != null) socket.close();
-			if (reader != null) reader.close();
-		} catch (Throwable e) {
-			log.error(e);
-		}
-		// Runs even when closing a stream throws, since the exception is caught above.
-		fireDisconnect();
+		super.disconnect();
 	}
 }
