@@ -3,7 +3,6 @@ package com.lanlazo.stp.trader;
 import com.lanlazo.stp.AccountArg;
 import com.lanlazo.stp.LoginResult;
 import com.lanlazo.stp.entity.Contract;
-import com.lanlazo.stp.entity.Option;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.util.ArrayList;
@@ -630,11 +629,15 @@ public class SpotTrader extends AbstractTrader {
 		String marketCode = arr[5];
 		/**利用响应缓存汇总结果，判断是否结束*/
 		@SuppressWarnings("unchecked")
-		Set<Option> result = (Set<Option>) responseCache.get(requestID);
+		Set<Contract> result = (Set<Contract>) responseCache.get(requestID);
 		if (result == null) {
-			result = new LinkedHashSet<Option>();
+			result = new LinkedHashSet<Contract>();
 			responseCache.put(requestID, result);
 		}		
+		// An empty contract field only ends the reply.
+		if (!"".equals(contractCode)) {
+			result.add(Contract.valueOf(contractCode));
+		}
 		String endFlag = arr[arr.length-1];
 		if (!end(endFlag)) {
 			return;

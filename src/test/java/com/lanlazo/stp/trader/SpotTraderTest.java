@@ -1,5 +1,13 @@
 package com.lanlazo.stp.trader;
 
+import static org.junit.Assert.assertEquals;
+
+import com.lanlazo.stp.entity.Contract;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,5 +32,16 @@ public class SpotTraderTest extends TraderJobs {
 	@Test
 	public void aStrategyOnTheSpotContractBuysThroughTheStart() throws Throwable {
 		strategyBuys("trader", platform, broker, ACCOUNT, PASSWORD, contract(), price());
+	}
+
+	@Test
+	public void aSpotQueryListsTheGatewaysSpotContracts() {
+		login();
+		SpotTrader trader = (SpotTrader) ((TraderProxy) Proxy.getInvocationHandler(trader())).getDelegate();
+		List<String> codes = new ArrayList<String>();
+		for (Contract contract : trader.querySpots(ACCOUNT, "")) {
+			codes.add(contract.getContractCode());
+		}
+		assertEquals("[Ag99.9, Au100g]", codes.toString());
 	}
 }
