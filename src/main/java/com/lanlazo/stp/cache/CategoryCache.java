@@ -282,13 +282,14 @@ public class CategoryCache {
 	}
 	
 	/**
-	 * For an existing code, only minMove is replaced. Otherwise a one-share CNY category is built,
+	 * For an existing code, only minMove and its scale are replaced. Otherwise a one-share CNY category is built,
 	 * using the exchange's trading times and mode 1.
 	 */
 	public static Category tryAddStockCategory(String code, String name, String exchangeCode, double minMove) {
 		if (OTHERS.containsKey(code.toUpperCase())) {
 			Category category = OTHERS.get(code.toUpperCase());
 			category.setMinMove(minMove);
+			category.setMinMoveScale(MathUtil.scale(minMove));
 			return category;
 		} else {
 			Category category = (Category) newInstance(Category.class);

@@ -53,4 +53,12 @@ public class ContractTest {
 		assertEquals(StockType.STOCK_B, bShare.getStockType());
 		assertEquals(0.002, bShare.getMinMove(), 0);
 	}
+
+	@Test
+	public void aStockCategoryAddedAgainTakesTheNewTickAndItsScale() {
+		CategoryCache.tryAddStockCategory("SH600000", "浦发银行", "SSE", 0.01);
+		Category category = CategoryCache.tryAddStockCategory("SH600000", "浦发银行", "SSE", 0.001);
+		assertEquals(0.001, category.getMinMove(), 0);
+		assertEquals(3, category.getMinMoveScale());
+	}
 }
