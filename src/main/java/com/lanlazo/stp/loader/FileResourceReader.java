@@ -139,9 +139,9 @@ public class FileResourceReader {
 		}
 
 		// 如果实际FILE 不是JAR包，则直接读取该文件。
-		if (!iszip) {
+		if (!iszip && resource.substring(resource.lastIndexOf('/') + 1).equals(this.srcFile.getName())) {
 			try {
-				// For a plain file, every resource name maps to the same whole-file contents.
+				// A plain file serves only the names whose last part is its own file name.
 				FileInputStream fis = new FileInputStream(this.srcFile);
 				try {
 					data = this.readFully(fis);

@@ -15,6 +15,7 @@ import com.lanlazo.stp.biz.strategy.InputCombo;
 import com.lanlazo.stp.biz.strategy.StrategyTemplate;
 import com.lanlazo.stp.biz.strategy.StrategyTemplateLogic;
 import com.lanlazo.stp.cache.StrategyTemplateCache;
+import com.lanlazo.stp.loader.CustomClassLoader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,5 +126,14 @@ public class StrategyTemplateTest {
 		assertEquals(5, updated.getInputParams().size());
 		assertEquals(2, updated.getInputParams().get("period").getValidators().size());
 		assertTrue(StrategyTemplateCache.get(TemplateStrategy.class.getName()).isDecrypted());
+	}
+
+	/** A loader on a plain class file serves that file under its own name only. */
+	@Test
+	public void aLoaderOnAPlainClassFileServesThatFileOnly() throws Throwable {
+		File file = new File(TemplateStrategy.class.getResource("TemplateStrategy.class").toURI());
+		CustomClassLoader loader = new CustomClassLoader(file);
+		assertNotNull(loader.getResourceAsStream("upload/TemplateStrategy.class"));
+		assertNull(loader.getResourceAsStream("upload/strategy.properties"));
 	}
 }
