@@ -1691,7 +1691,12 @@ public class MC {
    */
   public Unit bartype() {
     //直接返回Unit，而不是以EL定义的数字返回.
-    return base.getBarCycles().get(0).getUnit();
+    List<BarCycle> cycles = base.getBarCycles();
+    // With no bar cycle configured, there is no bar type.
+    if(cycles.size() == 0){
+      return null;
+    }
+    return cycles.get(0).getUnit();
   }
 
   /**

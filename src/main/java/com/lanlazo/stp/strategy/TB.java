@@ -677,7 +677,12 @@ public class TB {
 	}
 
 	public Unit bartype() {//返回 K 线种类
-		return base.getBarCycles().get(0).getUnit();
+		List<BarCycle> cycles = base.getBarCycles();
+		// When no bar cycle is configured, there is no bar type.
+		if (cycles.size() == 0) {
+			return null;
+		}
+		return cycles.get(0).getUnit();
 	}
 
 	public double bigpointvalue() {//期货点绝对价值，用于计算盈利值

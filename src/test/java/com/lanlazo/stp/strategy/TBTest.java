@@ -1,6 +1,7 @@
 package com.lanlazo.stp.strategy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lanlazo.stp.TestDB;
 import com.lanlazo.stp.market.Bar;
@@ -118,5 +119,13 @@ public class TBTest {
 			}
 		}
 		assertEquals(1, tb.barssinceentry(), E);
+	}
+
+	@Test
+	public void withNoBarCycleTheIntervalIsOneAndThereIsNoBarType() throws Exception {
+		TestDB.fresh();
+		TB tb = new TB(new TemplateStrategy(), null, TBTest.class.getName());
+		assertEquals(1, tb.barinterval());
+		assertNull(tb.bartype());
 	}
 }
