@@ -272,7 +272,7 @@ public class FileUtil {
                 }
                 fileTo = new File(fileTo.getAbsolutePath() + "/" + fileFrom.getName());
             } else {
-                File fileToParent = fileTo.getParentFile();
+                File fileToParent = fileTo.getAbsoluteFile().getParentFile();
                 if (!fileToParent.exists()) {
                     fileToParent.mkdirs();
                 }
@@ -353,7 +353,7 @@ public class FileUtil {
      */
     public static boolean copyOrRenameFile(File srcFile, File destFile) {
         // Parents are created first because both renameTo and the copy need them to exist.
-        File parent = destFile.getParentFile();
+        File parent = destFile.getAbsoluteFile().getParentFile();
         if (!parent.exists()) {
             parent.mkdirs();
         }
