@@ -504,6 +504,11 @@ public class TradeRouter implements OrderListener, Runnable {
 					if (order.getDirection() * order.getInputPrice() < order.getDirection() * order2.getInputPrice()) {
 						break;
 					}
+					// An order the router still holds for its own cancels is not at the trader, so
+					// it cannot be cancelled there.
+					if (this.orderCache.containsKey(order2.getLocalID())) {
+						continue;
+					}
 					list.add(context);
 				}
 			}

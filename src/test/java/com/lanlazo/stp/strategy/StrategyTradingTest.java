@@ -8,11 +8,13 @@ import com.lanlazo.stp.Main;
 import com.lanlazo.stp.TestDB;
 import com.lanlazo.stp.biz.login.LoginLogic;
 import com.lanlazo.stp.entity.Position;
+import com.lanlazo.stp.events.OrderChangeAdapter;
 import com.lanlazo.stp.market.MD;
 import com.lanlazo.stp.stubs.GatewayStub;
 import com.lanlazo.stp.stubs.QuoteStub;
 import com.lanlazo.stp.trader.OrderRelevant;
 import com.lanlazo.stp.trader.OrderStatus;
+import com.lanlazo.stp.trader.OrderStatusResult;
 import com.lanlazo.stp.util.StringUtil;
 
 import java.io.File;
@@ -47,6 +49,7 @@ public class StrategyTradingTest {
 		accounts.put("1004", "secret");
 		accounts.put("1005", "secret");
 		accounts.put("1006", "secret");
+		accounts.put("1007", "secret");
 		File dir = TestDB.fresh();
 		// a strategy's saved data goes beside the folder of contract_config
 		TestDB.exec("INSERT INTO contract_config(path) VALUES(?)", new File(dir, "category_ext").getPath());
@@ -225,5 +228,30 @@ public class StrategyTradingTest {
 		settle(awaitLastTick(strategy));
 
 		assertEquals(32, strategy.vix - before);
+	}
+
+	/** A buy that crosses a sell the self-trade filter still holds for its own cancel goes to the gateway. */
+	@Test
+	public void anOrderCrossingOneHeldByTheSelfTradeFilterReachesTheGateway() throws Throwable {
+		TradingStrategy strategy = start("t7", "1007", "fast", "2", "slow", "2");
+		strategy.setProperty("order.matcher.deal", true);
+		// the buy C comes while the filter answers the sell B, before the cancel report of the resting buy A
+		strategy.addOrderChangeListener(new OrderChangeAdapter() {
+			@Override
+			public void onStatus(IBaseStrategy s, OrderRelevant order, OrderStatusResult result) {
+				if (order.getDirection() == -1 && result.getOrderStatus() == OrderStatus.PLACED) {
+					strategy.orderInsert("rb2701", 2.0, 1, 1, 1);
+				}
+			}
+		});
+		OrderRelevant a = strategy.orderInsert("rb2701", 1.0, 1, 1, 1);
+		for (int i = 0; i < 500 && a.getOrderStatus() != OrderStatus.PLACED; i++) {
+			Thread.sleep(10);
+		}
+		strategy.orderInsert("rb2701", 1.0, 1, -1, 1);
+		settle(strategy);
+
+		// A and B are matched by the filter; C is filled at the gateway
+		assertEquals(1, gatewayPosition(strategy, "1007"));
 	}
 }
