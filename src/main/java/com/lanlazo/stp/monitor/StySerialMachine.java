@@ -28,7 +28,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Writes a strategy, and any sub-strategies held in its fields, to .sty files under
  * serializers/<user>/. It records description entries and then deletes older files of the same
- * strategies. The buffers, the sub-strategy description and delete list are reused between calls,
+ * strategies. The buffers, the sub-strategy descriptions and delete list are reused between calls,
  * so calls must not overlap.
  */
 public class StySerialMachine {
@@ -45,6 +45,11 @@ public class StySerialMachine {
     private StringBuilder sonStyIdsBuf = new StringBuilder();
     private StySerialFileInfo parentStyDsc = new StySerialFileInfo();
     private StySerialFileInfo sonStyDsc = new StySerialFileInfo();
+    /**
+     * Each sub-strategy's own description, so a pass that does not write its file keeps its own
+     * last file path.
+     */
+    private Map<String, StySerialFileInfo> sonStyDscMap = new ConcurrentHashMap<String, StySerialFileInfo>();
     private SerializableMonitor serializableMonitor;
 
     /**
@@ -219,6 +224,12 @@ public class StySerialMachine {
 
                     // Every sub-strategy id is listed on the parent, custom or not.
                     sonStyIdsBuf.append(subSty.getStrategyId()).append(",");
+
+                    sonStyDsc = sonStyDscMap.get(subSty.getStrategyId());
+                    if (sonStyDsc == null) {
+                        sonStyDsc = new StySerialFileInfo();
+                        sonStyDscMap.put(subSty.getStrategyId(), sonStyDsc);
+                    }
 
                     sonStyDsc.setParentStrategyID(sty.getStrategyId());
                     sonStyDsc.setUserName(userName);

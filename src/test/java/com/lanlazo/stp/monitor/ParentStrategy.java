@@ -9,7 +9,7 @@ import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.stp.strategy.IBaseStrategy;
 
 /**
- * A strategy that holds a sub-strategy, given by its id, and does nothing else.
+ * A strategy that holds a sub-strategy, or two, given by their ids, and does nothing else.
  */
 @Strategy(name = "parent", version = "1.0")
 public class ParentStrategy extends BaseStrategy {
@@ -18,6 +18,9 @@ public class ParentStrategy extends BaseStrategy {
 	@In(label = "child")
 	@SubStrategy
 	IBaseStrategy child;
+	@In(label = "second")
+	@SubStrategy
+	IBaseStrategy second;
 
 	@Override
 	public void initialize(String[] contractCodes) {

@@ -20,6 +20,7 @@ import com.lanlazo.stp.strategy.StrategyStatus;
 import com.lanlazo.stp.strategy.StrategyTemplateUtil;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
@@ -116,6 +117,45 @@ public class StrategyRestoreTest {
 		// the held sub-strategy is controlled through the new manager
 		restoredParent.child.pauseStrategy();
 		assertEquals(StrategyStatus.PAUSED, restoredChild.getStrategyStatus());
+	}
+
+	/** After a pass that writes the parent but not its two sub-strategies, the next start reads each from its own file. */
+	@Test
+	public void eachOfTwoSubStrategiesIsReadFromItsOwnFileAfterAPassThatDoesNotWriteThem() throws Throwable {
+		StrategyManagerImpl manager = Main.getStrategyManager();
+		Engine.create("restorer", Engine.param("restorer", "c2", "broker2", "3002"));
+		Engine.create("restorer", Engine.param("restorer", "c3", "broker2", "3002"));
+		ParentStrategy parent = new ParentStrategy();
+		CustomStrategyParam param = Engine.param("restorer", "p2", "broker2", "3003", "child", "c2", "second", "c3");
+		param.setImplementor(ParentStrategy.class.getName());
+		parent.setParam(param);
+		StrategyTemplateUtil.setProperties(parent, param, true, manager);
+		manager.create("restorer", parent);
+		parent.setSerializableCycle(Cycle.valueOf("1s"));
+		manager.start("restorer", "p2");
+		Engine.await("the .sty files of the sub-strategies", 15, () -> stored("c2") != null && stored("c3") != null);
+
+		// the next write of the parent waits 1.5 s on its lock, so its sub-strategies are written
+		// that much after it, and the pass right after writes the parent but not them
+		Thread.sleep(1100);
+		SerializableMonitor monitor = SerializableMonitor.getInstance();
+		Thread pass = new Thread(monitor);
+		synchronized (parent) {
+			pass.start();
+			Engine.await("a pass waiting on the parent", 10, () -> pass.getState() == Thread.State.BLOCKED);
+			Thread.sleep(1500);
+		}
+		pass.join();
+		monitor.run();
+		manager.stop("restorer", "p2");
+
+		// the next start takes the files of the serialDesc records
+		Constructor<SerializableMonitor> next = SerializableMonitor.class.getDeclaredConstructor();
+		next.setAccessible(true);
+		Map<String, File> files = next.newInstance().getDeserialByUserName("restorer");
+		StyDeserialMachine reader = new StyDeserialMachine(manager);
+		assertEquals("c2", reader.readFile(files.get("c2")).getStrategyId());
+		assertEquals("c3", reader.readFile(files.get("c3")).getStrategyId());
 	}
 
 	@Test
