@@ -44,7 +44,6 @@ public class StySerialMachine {
     private SerialDescLogic serialDescLogic = new SerialDescLogic();
     private StringBuilder sonStyIdsBuf = new StringBuilder();
     private StySerialFileInfo parentStyDsc = new StySerialFileInfo();
-    private StySerialFileInfo sonStyDsc = new StySerialFileInfo();
     /**
      * Each sub-strategy's own description, so a pass that does not write its file keeps its own
      * last file path.
@@ -225,7 +224,7 @@ public class StySerialMachine {
                     // Every sub-strategy id is listed on the parent, custom or not.
                     sonStyIdsBuf.append(subSty.getStrategyId()).append(",");
 
-                    sonStyDsc = sonStyDscMap.get(subSty.getStrategyId());
+                    StySerialFileInfo sonStyDsc = sonStyDscMap.get(subSty.getStrategyId());
                     if (sonStyDsc == null) {
                         sonStyDsc = new StySerialFileInfo();
                         sonStyDscMap.put(subSty.getStrategyId(), sonStyDsc);
