@@ -92,12 +92,7 @@ public class StrategyRestoreTest {
 	public void aStrategyIsRestoredAfterTheSubStrategyItHoldsAndHoldsTheRestoredOne() throws Throwable {
 		StrategyManagerImpl manager = Main.getStrategyManager();
 		MonitoredStrategy child = Engine.create("restorer", Engine.param("restorer", "c1", "broker2", "3002"));
-		ParentStrategy parent = new ParentStrategy();
-		CustomStrategyParam param = Engine.param("restorer", "p1", "broker2", "3003", "child", "c1");
-		param.setImplementor(ParentStrategy.class.getName());
-		parent.setParam(param);
-		StrategyTemplateUtil.setProperties(parent, param, true, manager);
-		manager.create("restorer", parent);
+		ParentStrategy parent = createParent("p1", "child", "c1");
 		// the child's file is written from the parent's field, which holds a proxy on it
 		parent.setSerializableCycle(Cycle.valueOf("1s"));
 		manager.start("restorer", "c1");
@@ -125,12 +120,7 @@ public class StrategyRestoreTest {
 		StrategyManagerImpl manager = Main.getStrategyManager();
 		Engine.create("restorer", Engine.param("restorer", "c2", "broker2", "3002"));
 		Engine.create("restorer", Engine.param("restorer", "c3", "broker2", "3002"));
-		ParentStrategy parent = new ParentStrategy();
-		CustomStrategyParam param = Engine.param("restorer", "p2", "broker2", "3003", "child", "c2", "second", "c3");
-		param.setImplementor(ParentStrategy.class.getName());
-		parent.setParam(param);
-		StrategyTemplateUtil.setProperties(parent, param, true, manager);
-		manager.create("restorer", parent);
+		ParentStrategy parent = createParent("p2", "child", "c2", "second", "c3");
 		parent.setSerializableCycle(Cycle.valueOf("1s"));
 		manager.start("restorer", "p2");
 		Engine.await("the .sty files of the sub-strategies", 15, () -> stored("c2") != null && stored("c3") != null);
@@ -194,6 +184,17 @@ public class StrategyRestoreTest {
 		assertEquals(StrategyStatus.STARTED, Main.getStrategyManager().findByUserAndStrategyId("restorer", "12").getStrategyStatus());
 		// it would take the ticks of broker1 from the strategies of the other tests
 		Main.getStrategyManager().remove("restorer", "12");
+	}
+
+	/** A ParentStrategy of restorer on broker2, created with its sub-strategies' ids as inputs. */
+	private static ParentStrategy createParent(String id, String... inputs) throws Throwable {
+		ParentStrategy parent = new ParentStrategy();
+		CustomStrategyParam param = Engine.param("restorer", id, "broker2", "3003", inputs);
+		param.setImplementor(ParentStrategy.class.getName());
+		parent.setParam(param);
+		StrategyTemplateUtil.setProperties(parent, param, true, Main.getStrategyManager());
+		Main.getStrategyManager().create("restorer", parent);
+		return parent;
 	}
 
 	/** The file of the strategy, once its serialDesc record is written too. */
